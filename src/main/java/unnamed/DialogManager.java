@@ -70,9 +70,9 @@ public final void update() {
     private void showLine(String text, int entity, int side) {
         textBox.setText(text);
         if (entity != 0) {
-            Utils.openPak("/photo.pak");
-            photo = Utils.loadPhoto(entity - 1);
-            Utils.closePak();
+            Utils.loadPak("/photo.pak");
+            photo = Utils.loadImage(entity - 1);
+            Utils.unloadPak();
         }
         this.photoSide = side;
         showing = true;
@@ -92,7 +92,7 @@ public final void update() {
             }
         }
         
-        Utils.fillBox(g, 0, GameCanvas.height - 60 - offsetY, GameCanvas.width, 60, -1442840576);
+        Utils.fillRect(g, 0, GameCanvas.height - 60 - offsetY, GameCanvas.width, 60, -1442840576);
         Utils.drawLine(g, 0, GameCanvas.height - 60 - offsetY, GameCanvas.width, GameCanvas.height - 60 - offsetY, -16382458);
         Utils.drawLine(g, 0, GameCanvas.height - 60 - offsetY + 1, GameCanvas.width, GameCanvas.height - 60 - offsetY + 1, -8355712);
         Utils.drawLine(g, 0, GameCanvas.height - 60 - offsetY + 2, GameCanvas.width, GameCanvas.height - 60 - offsetY + 2, -9342607);

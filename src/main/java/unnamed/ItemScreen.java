@@ -380,7 +380,7 @@ public final class ItemScreen{
     public final void drawMainMenu(Graphics graphics){
         
         TileMap.getInstance().render(graphics);
-        Utils.fillAlphaRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
+        Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
         
         int step = (GameCanvas.screenHeight - 40 - 50) >> 2;
         for (int i = 0; i < 3; i++) {
@@ -451,13 +451,13 @@ public final class ItemScreen{
                 
                 GameEngine.getInstance().showMessage("您没有拥有该武器!");
                 
-            } else if (GameEngine.weaponStats[cursor + 1][11] == 1) {
+            } else if (GameEngine.playerWeaponStats[cursor + 1][11] == 1) {
                 
                 GameEngine.getInstance().showMessage("该枪支已为顶级!");
                 
             } else {
                 
-                GameEngine.weaponStats[cursor + 1][11] = 1;
+                GameEngine.playerWeaponStats[cursor + 1][11] = 1;
                 GameEngine.getInstance().spendMoney(getItem(13 + cursor).price);
                 
                 GameEngine.getInstance().showMessage("升级完毕!");
@@ -698,7 +698,7 @@ public final class ItemScreen{
     public final void drawWelcome(Graphics graphics){
         
         TileMap.getInstance().render(graphics);
-        Utils.fillAlphaRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
+        Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
         
         int step = (GameCanvas.screenHeight - 40 - 50) >> 2;
         for (int i = 0; i < 2; i++) {
@@ -904,8 +904,8 @@ public final class ItemScreen{
         
         Utils.setFontSize(8);
         
-        Utils.drawImageTransformed(graphics, GameEngine.getInstance().images[27], (GameCanvas.screenWidth - Utils.stringWidth("卖出数量:0000") >> 1) - GameEngine.getInstance().images[27].getWidth() - 5 - Utils.frameCount % 3, (GameCanvas.screenHeight >> 1) - Utils.fontHeight - 2 + (Utils.fontHeight + 2 - GameEngine.getInstance().images[27].getHeight() >> 1), 6);
-        Utils.drawImageTransformed(graphics, GameEngine.getInstance().images[27], (GameCanvas.screenWidth + Utils.stringWidth("卖出数量:0000") >> 1) + 5 + Utils.frameCount % 3, (GameCanvas.screenHeight >> 1) - Utils.fontHeight - 2 + (Utils.fontHeight + 2 - GameEngine.getInstance().images[27].getHeight() >> 1), 5);
+        Utils.drawImage(graphics, GameEngine.getInstance().images[27], (GameCanvas.screenWidth - Utils.stringWidth("卖出数量:0000") >> 1) - GameEngine.getInstance().images[27].getWidth() - 5 - Utils.frameCount % 3, (GameCanvas.screenHeight >> 1) - Utils.fontHeight - 2 + (Utils.fontHeight + 2 - GameEngine.getInstance().images[27].getHeight() >> 1), 6);
+        Utils.drawImage(graphics, GameEngine.getInstance().images[27], (GameCanvas.screenWidth + Utils.stringWidth("卖出数量:0000") >> 1) + 5 + Utils.frameCount % 3, (GameCanvas.screenHeight >> 1) - Utils.fontHeight - 2 + (Utils.fontHeight + 2 - GameEngine.getInstance().images[27].getHeight() >> 1), 5);
         Utils.drawString(graphics, "卖出数量:" + quantity, GameCanvas.screenWidth - Utils.stringWidth("卖出数量:0000") >> 1, (GameCanvas.screenHeight >> 1) - Utils.fontHeight - 2, 14342874, 0, 0);
         Utils.drawString(graphics, "卖出总价:" + totalPrice, GameCanvas.screenWidth - Utils.stringWidth("卖出总价:0000") >> 1, (GameCanvas.screenHeight >> 1) + 2, 14342874, 0, 0);
         
@@ -921,7 +921,7 @@ public final class ItemScreen{
     public static void drawStatus(Graphics graphics){
         
         TileMap.getInstance().render(graphics);
-        Utils.fillAlphaRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
+        Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
         
         GameEngine.getInstance().miniMap.draw(graphics, true);
         graphics.drawImage(GameEngine.getInstance().images[13], GameCanvas.screenWidth - 8, 200, 40);

@@ -139,14 +139,12 @@ public final class ScriptRunner {
                         });
                         break;
                     }
-                    // Opcode 6 is stored under tag "3", so at run time it behaves as opcode 3 (a
-                    // stepped camera scroll that ends after 11 ticks), not as the one-shot scroll
-                    // handled by case 6 below.
+                    // Opcode 6 is the one-shot camera scroll that lands on its position at once.
                     case 6: {
                         short f1 = Utils.inputStream.readShort();
                         short f2 = Utils.inputStream.readShort();
                         scriptLines.addElement(new String[]{
-                                "3",
+                                "6",
                                 f1 + "",
                                 f2 + ""
                         });
@@ -542,7 +540,7 @@ public final class ScriptRunner {
                         dialog[0][0] = cmd[1];
                         dialog[0][1] = cmd[2];
                         dialog[0][2] = cmd[3];
-                        DialogManager.getInstance().showDialog(dialog);
+                        DialogManager.getInstance().start(dialog);
                         pendingLines.removeElementAt(i);
                         break;
                     case 8:

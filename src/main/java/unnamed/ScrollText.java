@@ -52,7 +52,7 @@ public final class ScrollText {
      */
     public final void setText(String text) {
         int savedFont = Utils.font.getSize();
-        Utils.setFont(fontId);
+        Utils.setFontSize(fontId);
         reset();
         lineHeight = Utils.fontHeight + 2;
         Vector wrapped = new Vector();
@@ -177,7 +177,7 @@ public final class ScrollText {
         }
         // Mode 2 starts with the text just below the view so it scrolls up into it.
         scrollOffset = mode == 2 ? -visibleHeight : 0;
-        Utils.setFont(savedFont);
+        Utils.setFontSize(savedFont);
     }
 
     public final void reset() {
@@ -213,7 +213,7 @@ public final class ScrollText {
             limit = visibleHeight;
         }
         int savedFont = Utils.font.getSize();
-        Utils.setFont(fontId);
+        Utils.setFontSize(fontId);
         int style = 0;
         int markColor = color;
         int markAltColor = altColor;
@@ -247,7 +247,7 @@ public final class ScrollText {
             }
             Utils.drawText(graphics, lines[lineIndex].substring(start, lines[lineIndex].length()), markColor, markAltColor, drawX, y + lineY, textWidth, Utils.fontHeight, style, fontSize);
         }
-        Utils.setFont(savedFont);
+        Utils.setFontSize(savedFont);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (truncated) {
             int barX = x + width - 5;

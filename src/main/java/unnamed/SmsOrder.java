@@ -306,7 +306,7 @@ public final class SmsOrder implements Runnable {
 			case 0:
 
 				if (oneTime[itemIndex] && purchased[itemIndex]) {
-					Utils.drawText(g, "\u5df2\u7ecf\u8d2d\u4e70",
+					Utils.drawString(g, "\u5df2\u7ecf\u8d2d\u4e70",
 							GameCanvas.screenWidth - Utils.stringWidth("\u5df2\u7ecf\u8d2d\u4e70") >> 1,
 							(GameCanvas.screenHeight >> 1) - Utils.fontHeight - 2, 16777215, 16777215, 0);
 					g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5,

@@ -282,7 +282,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                     graphics.drawImage(coverImage, GameCanvas.width >> 1, GameCanvas.height >> 1, 3);
                     graphics.drawImage(footerImage, GameCanvas.width >> 1, 20, 17);
                     // Blinks with a 10-frame period: visible for frames 0 to 4 of each cycle.
-                    if (blinkImage != null && Utils.frameCounter % 10 < 5) {
+                    if (blinkImage != null && Utils.frameCount % 10 < 5) {
                         graphics.drawImage(blinkImage, GameCanvas.width >> 1, GameCanvas.height - 5, 33);
                     }
                 }
@@ -297,7 +297,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                     Utils.drawImage(graphics, selected == i ? menuImages[2] : menuImages[1], GameCanvas.width - menuImages[1].getWidth() >> 1, 50 + i * spacing, 0);
                     // menuImages[3] is a vertical strip of seven equal labels; row i takes the
                     // i-th slice and centres it vertically inside the item image.
-                    Utils.drawImageRegion(graphics, menuImages[3], 0, i * menuImages[3].getHeight() / 7, menuImages[3].getWidth(), menuImages[3].getHeight() / 7, GameCanvas.width - menuImages[3].getWidth() >> 1, 50 + i * spacing + (menuImages[1].getHeight() - menuImages[3].getHeight() / 7 >> 1));
+                    Utils.drawRegion(graphics, menuImages[3], 0, i * menuImages[3].getHeight() / 7, menuImages[3].getWidth(), menuImages[3].getHeight() / 7, GameCanvas.width - menuImages[3].getWidth() >> 1, 50 + i * spacing + (menuImages[1].getHeight() - menuImages[3].getHeight() / 7 >> 1));
                 }
                 break;
             case 2:

@@ -192,23 +192,23 @@ public static void handleInput() {
         g.setColor(658970);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         g.setColor(14342874);
-        g.drawRect(8, 20, GameCanvas.width - 16, GameCanvas.height - 40 - GameEngine.getInstance().icons[2].getHeight());
-        g.drawImage(GameEngine.getInstance().icons[19], 15, 10, 20);
+        g.drawRect(8, 20, GameCanvas.width - 16, GameCanvas.height - 40 - GameEngine.getInstance().images[2].getHeight());
+        g.drawImage(GameEngine.getInstance().images[19], 15, 10, 20);
         Utils.drawScrollBar(g, GameCanvas.width - 20, 40, 6, visibleRows * rowPitch - 4, visibleRows, 21, TaskData.cursor, 14342874);
         for (int i = 0; i < visibleRows; ++i) {
             g.drawRect(15, 40 + i * rowPitch, rowWidth, rowHeight);
         }
-        g.drawImage(GameEngine.getInstance().icons[18], 20, 45 + scrollOffset * rowPitch, 20);
+        g.drawImage(GameEngine.getInstance().images[18], 20, 45 + scrollOffset * rowPitch, 20);
         Utils.setFontSize(8);
         for (int j = 0; j < visibleRows; ++j) {
             // The shown entry index is cursor - scrollOffset + j, so tasks must have at least
             // cursor - scrollOffset + visibleRows entries.
             if (SpriteRegistry.tasks[j + cursor - scrollOffset] == null) {
-                Utils.drawText(g, "????", 25 + GameEngine.getInstance().icons[18].getWidth(), 40 + j * rowPitch + (rowPitch - Utils.fontHeight >> 1), 16777215, 16777215, 0);
+                Utils.drawString(g, "????", 25 + GameEngine.getInstance().images[18].getWidth(), 40 + j * rowPitch + (rowPitch - Utils.fontHeight >> 1), 16777215, 16777215, 0);
             } else if (SpriteRegistry.tasks[j + cursor - scrollOffset].steps.length > 1 && SpriteRegistry.tasks[j + cursor - scrollOffset].stepIndex == 0 && SpriteRegistry.tasks[j + cursor - scrollOffset].currentStep == SpriteRegistry.tasks[j + cursor - scrollOffset].giver) {
-                Utils.drawText(g, "????", 25 + GameEngine.getInstance().icons[18].getWidth(), 40 + j * rowPitch + (rowPitch - Utils.fontHeight >> 1), 16777215, 16777215, 0);
+                Utils.drawString(g, "????", 25 + GameEngine.getInstance().images[18].getWidth(), 40 + j * rowPitch + (rowPitch - Utils.fontHeight >> 1), 16777215, 16777215, 0);
             } else {
-                Utils.drawText(g, SpriteRegistry.tasks[j + cursor - scrollOffset].title, 25 + GameEngine.getInstance().icons[18].getWidth(), 40 + j * rowPitch + (rowPitch - Utils.fontHeight >> 1), 16777215, 16777215, 0);
+                Utils.drawString(g, SpriteRegistry.tasks[j + cursor - scrollOffset].title, 25 + GameEngine.getInstance().images[18].getWidth(), 40 + j * rowPitch + (rowPitch - Utils.fontHeight >> 1), 16777215, 16777215, 0);
             }
         }
     }
@@ -222,13 +222,13 @@ public static void handleInput() {
         g.setColor(16777215);
         g.drawRect(10, 10, GameCanvas.width - 20, 75);
         g.drawLine(15, 35, GameCanvas.width - 15, 35);
-        g.drawRect(10, 95, GameCanvas.width - 20, GameCanvas.height - 105 - GameEngine.getInstance().icons[2].getHeight());
+        g.drawRect(10, 95, GameCanvas.width - 20, GameCanvas.height - 105 - GameEngine.getInstance().images[2].getHeight());
         Utils.setFontSize(8);
-        Utils.drawText(g, SpriteRegistry.tasks[TaskData.selected].title, 15, 10 + (25 - Utils.fontHeight >> 1), 16777215, 0, 0);
-        Utils.drawText(g, "\u53d1\u5e03\u4eba:  " + GameEngine.names[SpriteRegistry.tasks[TaskData.selected].giver], 15, 35 + (25 - Utils.fontHeight >> 1), 16777215, 0, 0);
-        Utils.drawText(g, "\u63a5\u6536\u4eba:  " + GameEngine.names[SpriteRegistry.tasks[TaskData.selected].receiver], 15, 60 + (25 - Utils.fontHeight >> 1), 16777215, 0, 0);
+        Utils.drawString(g, SpriteRegistry.tasks[TaskData.selected].title, 15, 10 + (25 - Utils.fontHeight >> 1), 16777215, 0, 0);
+        Utils.drawString(g, "\u53d1\u5e03\u4eba:  " + GameEngine.names[SpriteRegistry.tasks[TaskData.selected].giver], 15, 35 + (25 - Utils.fontHeight >> 1), 16777215, 0, 0);
+        Utils.drawString(g, "\u63a5\u6536\u4eba:  " + GameEngine.names[SpriteRegistry.tasks[TaskData.selected].receiver], 15, 60 + (25 - Utils.fontHeight >> 1), 16777215, 0, 0);
         if (SpriteRegistry.tasks[TaskData.selected].done) {
-            Utils.drawText(g, "[\u5df2\u5b8c\u6210]", GameCanvas.width - 15 - Utils.textWidth("[\u5df2\u5b8c\u6210]"), 35 + (25 - Utils.fontHeight >> 1), 7470884, 7470884, 0);
+            Utils.drawString(g, "[\u5df2\u5b8c\u6210]", GameCanvas.width - 15 - Utils.stringWidth("[\u5df2\u5b8c\u6210]"), 35 + (25 - Utils.fontHeight >> 1), 7470884, 7470884, 0);
         }
         TaskData.messageBox.paint(g, 15, 105);
     }

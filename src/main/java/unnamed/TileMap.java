@@ -38,17 +38,17 @@ public final class TileMap {
     private int fadeColor;   // Current flash color (ARGB)
     private int fadeTicks;   // Frames remaining for which the flash overlay is drawn
 
-    // Dialogue box drawn at the end of this.render() while showMsg is set.
+    // Dialogue box drawn at the end of this.render() while showMessage is set.
 
-    public static Dialog msg;
-    public static boolean showMsg;
+    public static ScrollText messageBox;
+    public static boolean showMessage;
 
-    // Screen fade: started by initFade(); render() steps the alpha of cc1
-    // until it reaches cc2.
+    // Screen fade: started by initFade(); render() steps the alpha of fadeColorCurrent
+    // until it reaches fadeColorTarget.
 
-    public static  boolean fade;
-    public static byte dir;
-    public static int cc1,cc2; 
+    public static  boolean fading;
+    public static byte fadeDirection;
+    public static int fadeColorCurrent,fadeColorTarget; 
     
     // When false, this.render() and this.drawLayer() skip the tile layers.
     // Cleared by startFade() and set again by updateFade() once the flash ends.
@@ -576,7 +576,7 @@ public final class TileMap {
     public final void updateFade() {
         if (fadeTicks > 0) {
             // The flash colour switches between black and white on every frame while ticks remain.
-            if (Utils.frameCounter % 2 == 0) {
+            if (Utils.frameCount % 2 == 0) {
                 fadeColor = 0xFF000000;
             } else {
                 fadeColor = 0xFFFFFFFF;
@@ -589,15 +589,15 @@ public final class TileMap {
         }
     }
 
-    /** Starts the screen fade: sets {@code dir}=1 and {@code cc1}=cc2=opaque black. */
+    /** Starts the screen fade: sets {@code fadeDirection}=1 and {@code fadeColorCurrent}=fadeColorTarget=opaque black. */
     public static void initFade() {
-        fade   =  true;
-        dir =  1;
-        cc1  = 0xFF000000;
-        cc2  = 0xFF000000;
+        fading   =  true;
+        fadeDirection =  1;
+        fadeColorCurrent  = 0xFF000000;
+        fadeColorTarget  = 0xFF000000;
     }
 
-    /** Renders the tile buffer (when {@code tilesVisible}), fills any unused screen area with black, paints the visible sprites, then draws the flash overlay, the screen fade and finally the dialog if {@code showMsg}. */
+    /** Renders the tile buffer (when {@code tilesVisible}), fills any unused screen area with black, paints the visible sprites, then draws the flash overlay, the screen fade and finally the dialog if {@code showMessage}. */
     public final void render(Graphics g) {
         final int prevCX = g.getClipX();
         final int prevCY = g.getClipY();
@@ -611,10 +611,10 @@ public final class TileMap {
             // The buffer is a ring: bufferOffsetX/Y mark where the camera's top-left sits in it.
             // The four parts (bottom-right, top-right, top-left, bottom-left of the buffer) join
             // up to form one view that has no seam.
-            Utils.drawImagePart(g, buffer, bufferOffsetX, bufferOffsetY, bufferWidth - bufferOffsetX, bufferHeight - bufferOffsetY, sx, sy);
-            Utils.drawImagePart(g, buffer, bufferOffsetX, 0, bufferWidth - bufferOffsetX, bufferOffsetY, sx, sy + bufferHeight - bufferOffsetY);
-            Utils.drawImagePart(g, buffer, 0, 0, bufferOffsetX, bufferOffsetY, sx + bufferWidth - bufferOffsetX, sy + bufferHeight - bufferOffsetY);
-            Utils.drawImagePart(g, buffer, 0, bufferOffsetY, bufferOffsetX, bufferHeight - bufferOffsetY, sx + bufferWidth - bufferOffsetX, sy);
+            Utils.drawRegion(g, buffer, bufferOffsetX, bufferOffsetY, bufferWidth - bufferOffsetX, bufferHeight - bufferOffsetY, sx, sy);
+            Utils.drawRegion(g, buffer, bufferOffsetX, 0, bufferWidth - bufferOffsetX, bufferOffsetY, sx, sy + bufferHeight - bufferOffsetY);
+            Utils.drawRegion(g, buffer, 0, 0, bufferOffsetX, bufferOffsetY, sx + bufferWidth - bufferOffsetX, sy + bufferHeight - bufferOffsetY);
+            Utils.drawRegion(g, buffer, 0, bufferOffsetY, bufferOffsetX, bufferHeight - bufferOffsetY, sx + bufferWidth - bufferOffsetX, sy);
             }
 
         g.setClip(prevCX, prevCY, prevCW, prevCH);
@@ -671,37 +671,37 @@ public final class TileMap {
    
         }
         if (fadeTicks > 0) {
-            Utils.fillRectColor(g, GameCanvas.originX, GameCanvas.originY, GameCanvas.viewWidth, GameCanvas.viewHeight, fadeColor);
+            Utils.fillRect(g, GameCanvas.originX, GameCanvas.originY, GameCanvas.viewWidth, GameCanvas.viewHeight, fadeColor);
         }
 
-        // Screen fade: step the alpha of cc1 until it equals cc2, then fill with cc2.
-        if(TileMap.fade){
-        	// dir 1 and 3 add 0x11 to the alpha byte on each frame; 2 and 4 subtract it. cc1 must
-        	// reach cc2 on this 0x11 grid, or it never becomes equal and simply wraps around.
-        	if (TileMap.cc1 != TileMap.cc2) {
-            switch (dir) {
+        // Screen fade: step the alpha of fadeColorCurrent until it equals fadeColorTarget, then fill with fadeColorTarget.
+        if(TileMap.fading){
+        	// fadeDirection 1 and 3 add 0x11 to the alpha byte on each frame; 2 and 4 subtract it.
+        	// fadeColorCurrent must reach fadeColorTarget on this 0x11 grid, or it never becomes equal and simply wraps around.
+        	if (TileMap.fadeColorCurrent != TileMap.fadeColorTarget) {
+            switch (fadeDirection) {
                 case 1:
                 case 3:
-                    TileMap.cc1+= 0x11000000;
+                    TileMap.fadeColorCurrent+= 0x11000000;
                     break;
                 case 2:
                 case 4:
-                    TileMap.cc1-= 0x11000000;
+                    TileMap.fadeColorCurrent-= 0x11000000;
                     break;
                 default:
                     break;
             }
-               Utils.fillRectColor(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, TileMap.cc1);
+               Utils.fillRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, TileMap.fadeColorCurrent);
         	} 
         	else {
-        	    g.setColor(TileMap.cc2);
+        	    g.setColor(TileMap.fadeColorTarget);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 }
         	}
         
-        if (showMsg) {
+        if (showMessage) {
         	// The dialog covers the lower half of the screen with a 20-pixel margin on each side.
-        	msg.paintAt(g, 20, GameCanvas.screenHeight >> 1, GameCanvas.screenWidth - 40, GameCanvas.screenHeight >> 1, 17);
+        	messageBox.paintAt(g, 20, GameCanvas.screenHeight >> 1, GameCanvas.screenWidth - 40, GameCanvas.screenHeight >> 1, 17);
         }
     }
 
@@ -1017,10 +1017,10 @@ public final class TileMap {
             int sx = sx1;
             for (int k = bx1; k <= bx2; k++) {
                 // The low byte is the tile image index, where 255 means empty; bits 8-9 give the
-                // draw transform passed to drawTile.
+                // draw transform passed to drawImage.
                 int ti = tileData[k][z] & 0xFF;
                 if (ti != 255)
-                    Utils.drawTile(bg, tilesImages[ti], sx, sy, tileData[k][z]>>8&3);
+                    Utils.drawImage(bg, tilesImages[ti], sx, sy, tileData[k][z]>>8&3);
                 sx += tileWidth;
             }
             sy += tileHeight;
@@ -1055,7 +1055,7 @@ public final class TileMap {
             for (int x3 = ox, cx=x1; cx <=x2; x3+= px, cx++) {
             	int ti = tilePlace[cx][cy]&0xFF;
             	if(ti==255)continue;
-                Utils.drawTile(g, tilesImages[ti],  x3,  y3,(tilePlace[cx][cy]>>8)&3);
+                Utils.drawImage(g, tilesImages[ti],  x3,  y3,(tilePlace[cx][cy]>>8)&3);
 
             }
         }
@@ -1177,7 +1177,7 @@ public final class TileMap {
         	                                }
         	                            }
         	                            
-        	                            Utils.fillRectColor(g,ox,oy,tileWidth,tileHeight,animColor_);
+        	                            Utils.fillRect(g,ox,oy,tileWidth,tileHeight,animColor_);
         	                        }
         	                    }catch(Exception e){e.printStackTrace();}        	                        }
         	                    }

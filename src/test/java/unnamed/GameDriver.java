@@ -1,0 +1,109 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator without a display, in this class loader, and plays keys
+ * into its canvas one frame at a time.
+ */
+public final class GameDriver {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static GameCanvas canvas;
+
+    private GameDriver() {
+    }
+
+    /** Starts the game once per test JVM and waits for the cover. */
+    public static GameCanvas start() throws Exception {
+        if (canvas == null) {
+            Headless.main(new String[]{"--usesystemclassloader", "main.GameMIDlet"});
+            waitFor("the canvas", new Check() {
+                public boolean done() {
+                    return Utils.midlet != null && Display.getDisplay(Utils.midlet).getCurrent() instanceof GameCanvas;
+                }
+            });
+            canvas = (GameCanvas) Display.getDisplay(Utils.midlet).getCurrent();
+        }
+        waitLoaded();
+        return canvas;
+    }
+
+    public interface Check {
+        boolean done();
+    }
+
+    public static void waitFor(String what, Check check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public static void waitFrames(int frames) throws InterruptedException {
+        final int target = Utils.frameCount + frames;
+        waitFor(frames + " frames", new Check() {
+            public boolean done() {
+                return Utils.frameCount >= target;
+            }
+        });
+    }
+
+    /** Waits until the splash screen's loader has run. */
+    public static void waitLoaded() throws InterruptedException {
+        waitFor("loading", new Check() {
+            public boolean done() {
+                return Utils.loadProgress == 100;
+            }
+        });
+        waitFrames(1);
+    }
+
+    /** Presses and releases a key, then lets the screen handle it. */
+    public static void press(int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        waitFrames(1);
+        canvas.keyReleased(keyCode);
+        waitFrames(3);
+    }
+
+    public static void hold(int keyCode, int frames) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        waitFrames(frames);
+        canvas.keyReleased(keyCode);
+        waitFrames(1);
+    }
+
+    /** From the cover, opens the main menu and chooses the entry at index (0 to 6). */
+    public static void chooseMenuEntry(int index) throws Exception {
+        start();
+        if (GameCanvas.screen == 0) {
+            press(FIRE);
+            waitLoaded();
+        }
+        while (selectedEntry() != index) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    public static int selectedEntry() throws Exception {
+        java.lang.reflect.Field selected = SplashScreen.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        return selected.getByte(null);
+    }
+
+    /** Starts a game through the program's own entry, on the given chapter, and waits for play. */
+    public static GameEngine play(int chapter) throws Exception {
+        start();
+        GameCanvas.enterGame(chapter);
+        waitFrames(3);
+        return GameEngine.getInstance();
+    }
+}
