@@ -147,8 +147,8 @@ public final class GameCanvas extends Canvas {
     /** Makes GameEngine current and starts chapter c in the given state. */
     public static void goTo(int state, int chapter) {
         SplashScreen.releaseStage(1);
-        current = GameEngine.getInstance();
         GameEngine.getInstance().startChapter(chapter);
+        current = GameEngine.getInstance();
         setScreen(state);
     }
 

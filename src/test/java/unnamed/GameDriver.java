@@ -93,17 +93,39 @@ public final class GameDriver {
         press(FIRE);
     }
 
+    /** A private static field of the game's own classes, as the test needs to see it. */
+    public static Object field(Class owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     public static int selectedEntry() throws Exception {
-        java.lang.reflect.Field selected = SplashScreen.class.getDeclaredField("selected");
-        selected.setAccessible(true);
-        return selected.getByte(null);
+        return ((Byte) field(SplashScreen.class, "selected")).intValue();
+    }
+
+    public static boolean inGame() throws Exception {
+        return field(GameCanvas.class, "current") == GameEngine.getInstance();
+    }
+
+    /** Waits until the game is in the given state. */
+    public static void waitState(final int state, final boolean game) throws InterruptedException {
+        waitFor("state " + state, new Check() {
+            public boolean done() {
+                try {
+                    return GameCanvas.screen == state && inGame() == game;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
     }
 
     /** Starts a game through the program's own entry, on the given chapter, and waits for play. */
     public static GameEngine play(int chapter) throws Exception {
         start();
         GameCanvas.enterGame(chapter);
-        waitFrames(3);
+        waitFrames(4);
         return GameEngine.getInstance();
     }
 }
