@@ -20,7 +20,8 @@ public final class GameDriver {
     /** Starts the game once per test JVM and waits for the cover. */
     public static GameCanvas start() throws Exception {
         if (canvas == null) {
-            Headless.main(new String[]{"--usesystemclassloader", "main.GameMIDlet"});
+            Headless.main(new String[]{"--usesystemclassloader", "--device", "org/microemu/device/resizable/device.xml",
+                    "--resizableDevice", "240", "320", "main.GameMIDlet"});
             waitFor("the canvas", new Check() {
                 public boolean done() {
                     return Utils.midlet != null && Display.getDisplay(Utils.midlet).getCurrent() instanceof GameCanvas;
