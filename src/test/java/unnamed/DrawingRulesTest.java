@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,17 +21,11 @@ public class DrawingRulesTest {
         GameDriver.start();
     }
 
-    private static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Test
     public void scrollTextBreaksAtBarsAndWidthAndRecordsMarkup() throws Exception {
         ScrollText text = new ScrollText(1, 60, 200, -1, -65536, 0, 0);
         text.setText("ab|`cff0000red`sS shadow|WWWWWWWWWWWWWWWWWWWW");
-        String[] lines = (String[]) get(text, "lines");
+        String[] lines = (String[]) GameDriver.get(text, "lines");
         assertEquals("ab", lines[0]);
         assertEquals("red shadow", lines[1]);
         assertTrue("the long word wraps", lines.length > 3);
@@ -41,7 +33,7 @@ public class DrawingRulesTest {
         for (int i = 0; i < lines.length; i++) {
             assertTrue(lines[i], Utils.stringWidth(lines[i]) <= 60);
         }
-        int[][] marks = (int[][]) get(text, "lineMarks");
+        int[][] marks = (int[][]) GameDriver.get(text, "lineMarks");
         assertArrayEquals(new int[]{1, 0, 0, 0xffff0000, -65536}, marks[0]);
         assertArrayEquals(new int[]{1, 3, 256, 0xffff0000, -65536}, marks[1]);
     }
@@ -50,8 +42,8 @@ public class DrawingRulesTest {
     public void modeZeroTextTooTallForItsBoxWrapsAgainBesideAScrollBar() throws Exception {
         ScrollText text = new ScrollText(0, 60, 20, -1, -65536, 0, 0);
         text.setText("one|two|three");
-        assertEquals(Boolean.TRUE, get(text, "truncated"));
-        assertEquals(Integer.valueOf(55), get(text, "textWidth"));
+        assertEquals(Boolean.TRUE, GameDriver.get(text, "truncated"));
+        assertEquals(Integer.valueOf(55), GameDriver.get(text, "textWidth"));
     }
 
     private static int countColour(Image image, int rgb) {

@@ -101,6 +101,13 @@ public final class GameDriver {
         return field.get(null);
     }
 
+    /** A private field of one of the game's objects. */
+    public static Object get(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     public static int selectedEntry() throws Exception {
         return ((Byte) field(SplashScreen.class, "selected")).intValue();
     }
