@@ -129,6 +129,26 @@ public final class GameDriver {
         });
     }
 
+    /** From play, opens the in-game menu and chooses the entry at index. */
+    public static void openMenuEntry(int index) throws Exception {
+        waitState(1, true);
+        press(LEFT_SOFT);
+        waitState(14, true);
+        for (int i = 0; i < index; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Waits until the game's message has gone, as the shops do before taking keys again. */
+    public static void waitMessage() throws InterruptedException {
+        waitFor("the message to go", new Check() {
+            public boolean done() {
+                return GameEngine.getInstance().messageTimer == 0;
+            }
+        });
+    }
+
     /** Starts a game through the program's own entry, on the given chapter, and waits for play. */
     public static GameEngine play(int chapter) throws Exception {
         start();

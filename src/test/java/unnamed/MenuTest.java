@@ -10,16 +10,6 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    private static void openMenuEntry(int index) throws Exception {
-        GameDriver.waitState(1, true);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.waitState(14, true);
-        for (int i = 0; i < index; i++) {
-            GameDriver.press(GameDriver.DOWN);
-        }
-        GameDriver.press(GameDriver.FIRE);
-    }
-
     @Test
     public void everyEntryOpensItsScreenAndTheRightSoftKeyGoesBack() throws Exception {
         GameDriver.play(99);
@@ -29,7 +19,7 @@ public class MenuTest {
         int[] opens = {16, 13, 24, 21, 17, 2};
         int[] backTo = {14, 14, 14, 1, 1, 14};
         for (int i = 0; i < opens.length; i++) {
-            openMenuEntry(i);
+            GameDriver.openMenuEntry(i);
             assertEquals(opens[i], GameCanvas.screen);
             GameDriver.press(GameDriver.RIGHT_SOFT);
             assertEquals(backTo[i], GameCanvas.screen);
@@ -37,7 +27,7 @@ public class MenuTest {
                 GameDriver.press(GameDriver.RIGHT_SOFT);
             }
         }
-        openMenuEntry(6);
+        GameDriver.openMenuEntry(6);
         GameDriver.waitState(3, false);
     }
 
@@ -46,7 +36,7 @@ public class MenuTest {
         GameDriver.play(99);
         SpriteRegistry.inventory[1] = new ItemScreen[]{ItemScreen.getItem(1), ItemScreen.getItem(1), ItemScreen.getItem(1)};
         GameEngine.playerHp = 50;
-        openMenuEntry(0);
+        GameDriver.openMenuEntry(0);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(25, GameCanvas.screen);
@@ -55,7 +45,7 @@ public class MenuTest {
         assertEquals(80, GameEngine.playerHp);
         assertEquals(2, SpriteRegistry.inventory[1].length);
 
-        openMenuEntry(0);
+        GameDriver.openMenuEntry(0);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.FIRE);
@@ -63,7 +53,7 @@ public class MenuTest {
         assertEquals(1, SpriteRegistry.inventory[0].length);
         GameDriver.press(GameDriver.RIGHT_SOFT);
 
-        openMenuEntry(0);
+        GameDriver.openMenuEntry(0);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.DOWN);
@@ -83,7 +73,7 @@ public class MenuTest {
         GameEngine game = GameDriver.play(99);
         game.say("task1.dat");
         game.say("task0.dat");
-        openMenuEntry(1);
+        GameDriver.openMenuEntry(1);
         assertEquals(13, GameCanvas.screen);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(13, GameCanvas.screen);
