@@ -446,17 +446,15 @@ public final class GameEngine implements GameScreen {
     }
 
     public static boolean removeRole(int id) {
-        Sprite role = findRole(id);
         Sprite[] roles = SpriteRegistry.sprites[1];
-        if (role != null) {
-            Sprite[] kept = new Sprite[0];
-            for (int i = 0; i < roles.length; i++) {
-                if (roles[i] != role) {
-                    kept = Sprite.resizeArray(kept, kept.length, 1);
-                    kept[kept.length - 1] = roles[i];
-                }
+        for (int i = 0; i < roles.length; i++) {
+            if (roles[i].id == id) {
+                Sprite[] kept = new Sprite[roles.length - 1];
+                System.arraycopy(roles, 0, kept, 0, i);
+                System.arraycopy(roles, i + 1, kept, i, kept.length - i);
+                SpriteRegistry.sprites[1] = kept;
+                break;
             }
-            SpriteRegistry.sprites[1] = kept;
         }
         return true;
     }
