@@ -152,6 +152,9 @@ public final class GameDriver {
     /** Starts a game through the program's own entry, on the given chapter, and waits for play. */
     public static GameEngine play(int chapter) throws Exception {
         start();
+        // The loop must not run the world while this thread starts it again.
+        GameCanvas.showSplash(2);
+        waitFrames(2);
         GameCanvas.enterGame(chapter);
         waitFrames(4);
         return GameEngine.getInstance();

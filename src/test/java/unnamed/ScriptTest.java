@@ -135,21 +135,27 @@ public class ScriptTest {
         side.setAccessible(true);
         assertTrue(DialogManager.showing);
         assertEquals(1, side.getInt(dialog));
-        GameCanvas canvas = GameDriver.start();
-        canvas.keyPressed(GameDriver.FIRE);
-        GameDriver.waitFrames(1);
-        dialog.update();
-        canvas.keyReleased(GameDriver.FIRE);
+        pressDuring(dialog);
         assertTrue(DialogManager.showing);
         assertEquals(2, side.getInt(dialog));
-        GameDriver.waitFrames(1);
-        canvas.keyPressed(GameDriver.FIRE);
-        GameDriver.waitFrames(1);
         GameEngine.inputLock = 0;
-        dialog.update();
-        canvas.keyReleased(GameDriver.FIRE);
+        pressDuring(dialog);
         assertFalse(DialogManager.showing);
         assertEquals("dialogFinished", 2, GameEngine.inputLock);
+    }
+
+    /** Updates the dialog in the frame that sees fire go down. */
+    private static void pressDuring(DialogManager dialog) throws Exception {
+        GameCanvas canvas = GameDriver.start();
+        canvas.keyPressed(GameDriver.FIRE);
+        GameDriver.waitFor("fire", new GameDriver.Check() {
+            public boolean done() {
+                return GameCanvas.isKeyPressed(262176);
+            }
+        });
+        dialog.update();
+        canvas.keyReleased(GameDriver.FIRE);
+        GameDriver.waitFrames(2);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ShopTest {
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(1, true);
         GameEngine.playerWeaponStats[1][11] = 0;
-        GameCanvas.enterGame(99);
+        GameDriver.play(99);
         assertEquals(300, game.money);
         assertEquals(1, SpriteRegistry.inventory[1].length);
         assertEquals(1, SpriteRegistry.inventory[13].length);
