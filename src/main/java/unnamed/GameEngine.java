@@ -294,7 +294,7 @@ public final class GameEngine implements GameScreen {
             map.moveWithCollision(player, new int[]{1});
         }
         if (target != null) {
-            map.scrollTo(target.x + (target.getWidth() >> 1), target.y + target.hitOffsetY + (target.getHeight() >> 1), 100, 100);
+            centreCamera(target);
         }
         TileMap.prevTileType_ = map.getTileTypeAtLocation(player.x + (player.getWidth() >> 1) >> map.tileShift,
                 player.y + player.hitOffsetY + (player.getHeight() >> 1) >> map.tileShift);
@@ -459,11 +459,16 @@ public final class GameEngine implements GameScreen {
         return true;
     }
 
+    /** Puts the camera on the centre of the sprite's hit box at once, within the room. */
+    private static void centreCamera(Sprite sprite) {
+        TileMap.getInstance().scrollTo(sprite.x + (sprite.getWidth() >> 1), sprite.y + sprite.hitOffsetY + (sprite.getHeight() >> 1), 100, 100);
+    }
+
     /** Puts the camera on the role at once. */
     public static boolean followRole(int id) {
         Sprite role = findRole(id);
         if (role != null) {
-            TileMap.getInstance().scrollTo(role.x + (role.getWidth() >> 1), role.y + role.hitOffsetY, 100, 100);
+            centreCamera(role);
         }
         return true;
     }
@@ -526,7 +531,7 @@ public final class GameEngine implements GameScreen {
         TileMap map = TileMap.getInstance();
         player.setPosition(x << map.tileShift << 6, y << map.tileShift << 6);
         if (moveCamera) {
-            map.scrollTo(player.x + (player.getWidth() >> 1), player.y + player.hitOffsetY, 100, 100);
+            centreCamera(player);
         }
     }
 
