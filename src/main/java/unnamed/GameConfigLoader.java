@@ -36,8 +36,8 @@ public final class GameConfigLoader implements ConfigTarget {
      * load, but values already assigned stay in place.
      */
     public final void loadConfig(String fileName) {
-        // The stream is stored in Utils.inputStream because the CR handling below skips bytes on
-        // this stream directly, not through the reader.
+        // The stream is stored in Utils.inputStream, as the other loaders store theirs, and is
+        // read only through the reader.
         Utils.inputStream = Utils.openStream(fileName);
         InputStreamReader isr = new InputStreamReader(Utils.inputStream);
 
@@ -63,7 +63,7 @@ public final class GameConfigLoader implements ConfigTarget {
                     String line;
                     // This marker resets to section 0, so keys after it are ignored until the next
                     // header.
-                    if ((line = buffer.toString()).equals("#GAME_CONFIG:")) {
+                    if ((line = buffer.toString().trim()).equals("#GAME_CONFIG:")) {
                         section = 0;
                     }
 
@@ -254,11 +254,9 @@ public final class GameConfigLoader implements ConfigTarget {
                     buffer.delete(0, buffer.length());
                     // skip the line feed that follows a carriage return
                     if (ctrl == 13) {
-                        // This skips exactly one byte on the underlying stream, which assumes CR
-                        // is followed by LF. Because the reader may already have buffered ahead,
-                        // the byte skipped is the next unread byte of the stream, which is not
-                        // necessarily the one after the CR.
-                        Utils.inputStream.skip((byte) 1);
+                        // This reads exactly one char through the reader, which assumes CR is
+                        // followed by LF.
+                        ctrl(isr);
                     }
                     // '/' starts a comment: skip to the end of the line
                     if (ctrl == 48 - 1) {

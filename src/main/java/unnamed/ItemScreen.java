@@ -92,7 +92,7 @@ public final class ItemScreen{
         this.name = name;
         this.description = description;
         this.price = price;
-        usable = true;
+        usable = quickUse;
         
     }
     
@@ -513,7 +513,7 @@ public final class ItemScreen{
                     
                 } else if (type == 2) {
                     
-                    Utils.drawString(graphics, "G:1200", GameCanvas.screenWidth - 27 - Utils.stringWidth("G:1200"), y + i * rowHeight + (rowHeight - Utils.fontHeight >> 1), 16777215, 16777215, 0);
+                    Utils.drawString(graphics, "G:" + items[i + cursor - scrollOffset].price, GameCanvas.screenWidth - 27 - Utils.stringWidth("G:" + items[i + cursor - scrollOffset].price), y + i * rowHeight + (rowHeight - Utils.fontHeight >> 1), 16777215, 16777215, 0);
                 }
             }
             

@@ -273,7 +273,7 @@ public final class TileMap {
                     Y = 0; sy = 0;
                 }
                 if (getSpriteHit(sprite, groups) != null) {
-                    if (Y > 0) _facing |= 0x0004; else _facing |= 0x0002;
+                    if (vy0 > 0) _facing |= 0x0004; else _facing |= 0x0002;
                     Y = 0; sy = 0;
                 }
                 // Each probe restores the saved position, so only the real move below changes
@@ -287,7 +287,7 @@ public final class TileMap {
                     X = 0; sx = 0;
                 }
                 if (getSpriteHit(sprite, groups) != null) {
-                    if (X > 0) _facing |= 0x0010; else _facing |= 0x0008;
+                    if (vx0 > 0) _facing |= 0x0010; else _facing |= 0x0008;
                     X = 0; sx = 0;
                 }
                 sprite.setPosition(xp, yp);

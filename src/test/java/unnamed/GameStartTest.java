@@ -71,7 +71,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void configSkipsCommentsAndSpacesAndStopsAtEndOrABadValue() throws Exception {
+    public void configSkipsCommentsAndSpacesReadsCrlfAndStopsAtEndOrABadValue() throws Exception {
         GameDriver.start();
         GameEngine.playerMass = -1;
         GameEngine.playerSwordDamage = -1;
@@ -85,5 +85,10 @@ public class GameStartTest {
         assertEquals("before any section", -1, GameEngine.playerSwordDamage);
         assertEquals(9, GameEngine.enemyWeaponSpeed);
         assertEquals("after the bad value", -1, GameEngine.enemyWeaponDelay);
+        config.loadConfig("/config-crlf.txt");
+        assertEquals(5, GameEngine.enemyHHp);
+        assertEquals("a tab before the key", 3, GameEngine.enemyHMass);
+        assertEquals(66, GameEngine.playerMaxHp);
+        assertEquals("after a CRLF #END", -1, GameEngine.playerMass);
     }
 }

@@ -66,6 +66,14 @@ public class MenuTest {
         GameDriver.press(49);
         assertEquals("key 1 uses quick slot 1", 40, GameEngine.playerHp);
         assertEquals(1, SpriteRegistry.inventory[1].length);
+
+        SpriteRegistry.inventory[6] = new ItemScreen[]{ItemScreen.getItem(6)};
+        GameDriver.openMenuEntry(0);
+        int backpack = GameCanvas.screen;
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals("ammunition is not used from the backpack", backpack, GameCanvas.screen);
     }
 
     @Test
