@@ -244,9 +244,9 @@ public final class GameConfigLoader implements ConfigTarget {
                                 }
                             }
                         }
-                        // The line is trimmed before the header comparison. The new section takes
-                        // effect from the next line on.
-                        if ((line = line.trim()).equals(this.section_[i])) {
+                        // The line was trimmed when it was read. The new section takes effect
+                        // from the next line on.
+                        if (line.equals(this.section_[i])) {
                             section = i + 1;
                         }
                     }
