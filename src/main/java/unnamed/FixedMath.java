@@ -6,14 +6,17 @@ package unnamed;
  */
 public final class FixedMath {
 
-    private static final int[] sizeLimits = {
+    /**
+     * e to the powers 0 to 4, scaled to 64.
+     */
+    private static final int[] expTable = {
         64, 173, 472, 1285, 3494
     };
 
     /**
      * Quarter-wave sine samples for 0 to 90 degrees, scaled to 64.
      */
-    private static final short[] cosTable = {
+    private static final short[] sinTable = {
         0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13,
         14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 25, 26,
         27, 28, 29, 30, 31, 32, 32, 33, 34, 35, 36, 37,
@@ -57,11 +60,11 @@ public final class FixedMath {
             return 0;
         }
         long quotient;
-        if ((quotient = ((long) dividend << 6) / divisor) > 2147483647L) {
+        if ((quotient = ((long) dividend << 6) / divisor) > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        if (quotient < -2147483647L) {
-            return -2147483647;
+        if (quotient < -Integer.MAX_VALUE) {
+            return -Integer.MAX_VALUE;
         }
         return (int) quotient;
     }
@@ -85,15 +88,15 @@ public final class FixedMath {
             angle += 23040;
         }
         if (angle <= 5760) {
-            return cosTable[round(angle)];
+            return sinTable[round(angle)];
         }
         if (angle <= 11520) {
-            return cosTable[180 - round(angle)];
+            return sinTable[180 - round(angle)];
         }
         if (angle <= 17280) {
-            return -cosTable[round(angle) - 180];
+            return -sinTable[round(angle) - 180];
         }
-        return -cosTable[360 - round(angle)];
+        return -sinTable[360 - round(angle)];
     }
 
     public static final int cos(int angle) {
