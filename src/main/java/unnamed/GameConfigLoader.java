@@ -11,16 +11,14 @@ public final class GameConfigLoader implements ConfigTarget {
      * A header's index plus one is the section number used by the switch. For example, "[Player]"
      * at index 5 selects case 6.
      */
-    private final String section_[] = {"[EnemyH]", "[EnemyD]", "[EnemyR]", "[EnemyT]", "[EnemyB]", "[Player]", "[System]", "[EnemyWeapon]", "[EnemyMissile]", "[PlayerWeapon_B]", "[PlayerWeapon_P]", "[PlayerWeapon_G]", "[PlayerWeapon_C]", "[PlayerWeapon_D]", "[PlayerWeapon_H]", "[Item]", "[Trap]", "[BossTank]", "[BossS]", "[Blast]", "[BossJ]", "[IntenseWeapon_P]", "[IntenseWeapon_G]", "[IntenseWeapon_C]", "[IntenseWeapon_D]", "[IntenseWeapon_H]"};
+    private final String headers[] = {"[EnemyH]", "[EnemyD]", "[EnemyR]", "[EnemyT]", "[EnemyB]", "[Player]", "[System]", "[EnemyWeapon]", "[EnemyMissile]", "[PlayerWeapon_B]", "[PlayerWeapon_P]", "[PlayerWeapon_G]", "[PlayerWeapon_C]", "[PlayerWeapon_D]", "[PlayerWeapon_H]", "[Item]", "[Trap]", "[BossTank]", "[BossS]", "[Blast]", "[BossJ]", "[IntenseWeapon_P]", "[IntenseWeapon_G]", "[IntenseWeapon_C]", "[IntenseWeapon_D]", "[IntenseWeapon_H]"};
 
     /**
      * Reads one char from the reader. It returns -1 at end of stream, and also when the read
      * throws, so an I/O error ends the parse loop the same way end of file does.
      */
-    private static int ctrl(InputStreamReader isr) {
-        // The cast to byte still gives the int -1, which matches the end-of-stream value of
-        // InputStreamReader.read.
-        int ctrl = (byte) -1;
+    private static int readChar(InputStreamReader isr) {
+        int ctrl = -1;
         try {
             ctrl = isr.read();
         } catch (IOException e) {
@@ -47,12 +45,12 @@ public final class GameConfigLoader implements ConfigTarget {
         int section = 0;
 
         try {
-            int ctrl = ctrl(isr);
+            int ctrl = readChar(isr);
             // This runs until the stream ends or "#END" is matched.
-            while (ctrl != (byte) -1) {
+            while (ctrl != -1) {
                 // A line ends at a carriage return (13) or at '/' (47). A lone line feed is not a
                 // terminator and is appended to the buffer like any other char.
-                if (ctrl == 13 || ctrl == 48 - 1) {
+                if (ctrl == '\r' || ctrl == '/') {
                     // Every space is removed, including spaces inside values. For example, "HP = 1
                     // 2" becomes "HP=12".
                     for (int i = buffer.length(); --i >= 0; ) {
@@ -69,7 +67,7 @@ public final class GameConfigLoader implements ConfigTarget {
 
                     // The dispatch guard is true for only one i per line, so each key line is
                     // applied at most once. The header test below runs on every iteration.
-                    for (int i = 0; i < section_.length; i++) {
+                    for (int i = 0; i < headers.length; i++) {
                         // Empty lines are skipped. Lines starting with '[' are skipped so a header
                         // is never read as a key.
                         if (section == i + 1 && !line.equals("") && line.charAt(0) != '[') {
@@ -172,19 +170,19 @@ public final class GameConfigLoader implements ConfigTarget {
                                         // 4 Fall, 5 Amount, 6 CD, 8 and 9 CurAmount, and 10 Stop.
                                         // Column 7 is never set here. Byte-parsed columns accept
                                         // only -128..127 even though they are stored as short.
-                                        if (key.equals("Speed")) GameEngine.playerWeaponStats[0][0] = (short) Byte.parseByte(value);
+                                        if (key.equals("Speed")) GameEngine.playerWeaponStats[0][0] = Byte.parseByte(value);
                                         else if (key.equals("Damage")) GameEngine.playerWeaponStats[0][1] = Short.parseShort(value);
                                         else if (key.equals("Range")) GameEngine.playerWeaponStats[0][2] = Short.parseShort(value);
-                                        else if (key.equals("Arccurate")) GameEngine.playerWeaponStats[0][3] = (short) Byte.parseByte(value);
-                                        else if (key.equals("Fall")) GameEngine.playerWeaponStats[0][4] = (short) Byte.parseByte(value);
+                                        else if (key.equals("Arccurate")) GameEngine.playerWeaponStats[0][3] = Byte.parseByte(value);
+                                        else if (key.equals("Fall")) GameEngine.playerWeaponStats[0][4] = Byte.parseByte(value);
                                         else if (key.equals("Amount")) GameEngine.playerWeaponStats[0][5] = Short.parseShort(value);
-                                        else if (key.equals("CD")) GameEngine.playerWeaponStats[0][6] = (short) Byte.parseByte(value);
+                                        else if (key.equals("CD")) GameEngine.playerWeaponStats[0][6] = Byte.parseByte(value);
                                         else if (key.equals("CurAmount")) {
                                             // CurAmount is written to both columns 8 and 9 with
                                             // the same value.
                                             GameEngine.playerWeaponStats[0][8] = Short.parseShort(value);
                                             GameEngine.playerWeaponStats[0][9] = Short.parseShort(value);
-                                        } else if (key.equals("Stop")) GameEngine.playerWeaponStats[0][10] = (short) Byte.parseByte(value);
+                                        } else if (key.equals("Stop")) GameEngine.playerWeaponStats[0][10] = Byte.parseByte(value);
                                         break;
                                     case 11:
                                         // Sections map to weapon rows in an order that is not the
@@ -246,24 +244,24 @@ public final class GameConfigLoader implements ConfigTarget {
                         }
                         // The line was trimmed when it was read. The new section takes effect
                         // from the next line on.
-                        if (line.equals(this.section_[i])) {
+                        if (line.equals(this.headers[i])) {
                             section = i + 1;
                         }
                     }
                     // The buffer is cleared so the next line starts empty.
                     buffer.delete(0, buffer.length());
                     // skip the line feed that follows a carriage return
-                    if (ctrl == 13) {
+                    if (ctrl == '\r') {
                         // This reads exactly one char through the reader, which assumes CR is
                         // followed by LF.
-                        ctrl(isr);
+                        readChar(isr);
                     }
                     // '/' starts a comment: skip to the end of the line
-                    if (ctrl == 48 - 1) {
+                    if (ctrl == '/') {
                         // The loop stops at a line feed (10) or at end of stream. Whatever follows
                         // '/' on the same line is therefore discarded, including a CR.
-                        for (; ctrl != 9 + 1 && ctrl != (byte) -1; ) {
-                            ctrl = ctrl(isr);
+                        for (; ctrl != '\n' && ctrl != -1; ) {
+                            ctrl = readChar(isr);
                         }
                     }
                 } else {
@@ -275,7 +273,7 @@ public final class GameConfigLoader implements ConfigTarget {
                         break;
                     }
                 }
-                ctrl = ctrl(isr);
+                ctrl = readChar(isr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,24 +286,24 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setPlayerWeaponC(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.playerWeaponStats[4][0] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[4][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.playerWeaponStats[4][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
             GameEngine.playerWeaponStats[4][2] = Short.parseShort(value);
         } else if (key.equals("Arccurate")) {
-            GameEngine.playerWeaponStats[4][3] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[4][3] = Byte.parseByte(value);
         } else if (key.equals("Fall")) {
-            GameEngine.playerWeaponStats[4][4] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[4][4] = Byte.parseByte(value);
         } else if (key.equals("Amount")) {
             GameEngine.playerWeaponStats[4][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.playerWeaponStats[4][6] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[4][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.playerWeaponStats[4][8] = Short.parseShort(value);
             GameEngine.playerWeaponStats[4][9] = Short.parseShort(value);
         } else if (key.equals("Stop")) {
-            GameEngine.playerWeaponStats[4][10] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[4][10] = Byte.parseByte(value);
         }
     }
 
@@ -314,24 +312,24 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setPlayerWeaponD(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.playerWeaponStats[2][0] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[2][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.playerWeaponStats[2][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
             GameEngine.playerWeaponStats[2][2] = Short.parseShort(value);
         } else if (key.equals("Arccurate")) {
-            GameEngine.playerWeaponStats[2][3] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[2][3] = Byte.parseByte(value);
         } else if (key.equals("Fall")) {
-            GameEngine.playerWeaponStats[2][4] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[2][4] = Byte.parseByte(value);
         } else if (key.equals("Amount")) {
             GameEngine.playerWeaponStats[2][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.playerWeaponStats[2][6] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[2][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.playerWeaponStats[2][8] = Short.parseShort(value);
             GameEngine.playerWeaponStats[2][9] = Short.parseShort(value);
         } else if (key.equals("Stop")) {
-            GameEngine.playerWeaponStats[2][10] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[2][10] = Byte.parseByte(value);
         }
     }
 
@@ -340,24 +338,24 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setPlayerWeaponG(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.playerWeaponStats[1][0] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[1][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.playerWeaponStats[1][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
             GameEngine.playerWeaponStats[1][2] = Short.parseShort(value);
         } else if (key.equals("Arccurate")) {
-            GameEngine.playerWeaponStats[1][3] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[1][3] = Byte.parseByte(value);
         } else if (key.equals("Fall")) {
-            GameEngine.playerWeaponStats[1][4] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[1][4] = Byte.parseByte(value);
         } else if (key.equals("Amount")) {
             GameEngine.playerWeaponStats[1][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.playerWeaponStats[1][6] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[1][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.playerWeaponStats[1][8] = Short.parseShort(value);
             GameEngine.playerWeaponStats[1][9] = Short.parseShort(value);
         } else if (key.equals("Stop")) {
-            GameEngine.playerWeaponStats[1][10] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[1][10] = Byte.parseByte(value);
         }
     }
 
@@ -366,24 +364,24 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setPlayerWeaponH(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.playerWeaponStats[3][0] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[3][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.playerWeaponStats[3][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
             GameEngine.playerWeaponStats[3][2] = Short.parseShort(value);
         } else if (key.equals("Arccurate")) {
-            GameEngine.playerWeaponStats[3][3] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[3][3] = Byte.parseByte(value);
         } else if (key.equals("Fall")) {
-            GameEngine.playerWeaponStats[3][4] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[3][4] = Byte.parseByte(value);
         } else if (key.equals("Amount")) {
             GameEngine.playerWeaponStats[3][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.playerWeaponStats[3][6] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[3][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.playerWeaponStats[3][8] = Short.parseShort(value);
             GameEngine.playerWeaponStats[3][9] = Short.parseShort(value);
         } else if (key.equals("Stop")) {
-            GameEngine.playerWeaponStats[3][10] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[3][10] = Byte.parseByte(value);
         }
     }
 
@@ -392,24 +390,24 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setPlayerWeaponP(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.playerWeaponStats[5][0] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[5][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.playerWeaponStats[5][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
             GameEngine.playerWeaponStats[5][2] = Short.parseShort(value);
         } else if (key.equals("Arccurate")) {
-            GameEngine.playerWeaponStats[5][3] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[5][3] = Byte.parseByte(value);
         } else if (key.equals("Fall")) {
-            GameEngine.playerWeaponStats[5][4] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[5][4] = Byte.parseByte(value);
         } else if (key.equals("Amount")) {
             GameEngine.playerWeaponStats[5][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.playerWeaponStats[5][6] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[5][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.playerWeaponStats[5][8] = Short.parseShort(value);
             GameEngine.playerWeaponStats[5][9] = Short.parseShort(value);
         } else if (key.equals("Stop")) {
-            GameEngine.playerWeaponStats[5][10] = (short) Byte.parseByte(value);
+            GameEngine.playerWeaponStats[5][10] = Byte.parseByte(value);
         }
     }
 
@@ -420,7 +418,7 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setIntenseWeaponP(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.intenseWeaponStats[5][0] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[5][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.intenseWeaponStats[5][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
@@ -428,7 +426,7 @@ public final class GameConfigLoader implements ConfigTarget {
         } else if (key.equals("Amount")) {
             GameEngine.intenseWeaponStats[5][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.intenseWeaponStats[5][6] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[5][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.intenseWeaponStats[5][8] = Short.parseShort(value);
             GameEngine.intenseWeaponStats[5][9] = Short.parseShort(value);
@@ -441,7 +439,7 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setIntenseWeaponG(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.intenseWeaponStats[1][0] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[1][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.intenseWeaponStats[1][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
@@ -449,7 +447,7 @@ public final class GameConfigLoader implements ConfigTarget {
         } else if (key.equals("Amount")) {
             GameEngine.intenseWeaponStats[1][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.intenseWeaponStats[1][6] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[1][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.intenseWeaponStats[1][8] = Short.parseShort(value);
             GameEngine.intenseWeaponStats[1][9] = Short.parseShort(value);
@@ -461,7 +459,7 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setIntenseWeaponC(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.intenseWeaponStats[4][0] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[4][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.intenseWeaponStats[4][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
@@ -469,7 +467,7 @@ public final class GameConfigLoader implements ConfigTarget {
         } else if (key.equals("Amount")) {
             GameEngine.intenseWeaponStats[4][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.intenseWeaponStats[4][6] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[4][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.intenseWeaponStats[4][8] = Short.parseShort(value);
             GameEngine.intenseWeaponStats[4][9] = Short.parseShort(value);
@@ -481,7 +479,7 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setIntenseWeaponD(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.intenseWeaponStats[2][0] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[2][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.intenseWeaponStats[2][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
@@ -489,7 +487,7 @@ public final class GameConfigLoader implements ConfigTarget {
         } else if (key.equals("Amount")) {
             GameEngine.intenseWeaponStats[2][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.intenseWeaponStats[2][6] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[2][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.intenseWeaponStats[2][8] = Short.parseShort(value);
             GameEngine.intenseWeaponStats[2][9] = Short.parseShort(value);
@@ -501,7 +499,7 @@ public final class GameConfigLoader implements ConfigTarget {
      */
     private static void setIntenseWeaponH(String key, String value) {
         if (key.equals("Speed")) {
-            GameEngine.intenseWeaponStats[3][0] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[3][0] = Byte.parseByte(value);
         } else if (key.equals("Damage")) {
             GameEngine.intenseWeaponStats[3][1] = Short.parseShort(value);
         } else if (key.equals("Range")) {
@@ -509,7 +507,7 @@ public final class GameConfigLoader implements ConfigTarget {
         } else if (key.equals("Amount")) {
             GameEngine.intenseWeaponStats[3][5] = Short.parseShort(value);
         } else if (key.equals("CD")) {
-            GameEngine.intenseWeaponStats[3][6] = (short) Byte.parseByte(value);
+            GameEngine.intenseWeaponStats[3][6] = Byte.parseByte(value);
         } else if (key.equals("CurAmount")) {
             GameEngine.intenseWeaponStats[3][8] = Short.parseShort(value);
             GameEngine.intenseWeaponStats[3][9] = Short.parseShort(value);
