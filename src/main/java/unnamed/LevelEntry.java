@@ -6,15 +6,15 @@ package unnamed;
 public final class LevelEntry {
 
     public final TileMap map;
-    public final String err;
+    public final String name;
     public final byte type, dir;
     public final short x, y, width, height, targetX, targetY;
     public final byte room, flag, extra;
 
-    public LevelEntry(TileMap map, String err, byte type, byte dir, short x, short y, short width, short height,
+    public LevelEntry(TileMap map, String name, byte type, byte dir, short x, short y, short width, short height,
             short targetX, short targetY, byte room, byte flag, byte extra) {
         this.map = map;
-        this.err = err;
+        this.name = name;
         this.type = type;
         this.dir = dir;
         this.x = x;

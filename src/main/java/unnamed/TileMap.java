@@ -101,26 +101,26 @@ public final class TileMap {
 		for(int i=0;i<entryList.length;i++){
 			
 			// This check relies on NAME[0] being null only before the first entry. An entry whose
-			// err is null would leave it null and then break equals() below.
+			// name is null would leave it null and then break equals() below.
 			if(NAME.length==1 && NAME[0]==null)
 			{
-				NAME[0]=entryList[i].err;
+				NAME[0]=entryList[i].name;
 			}
 			else
 			{
-			boolean z=false;
+			boolean found=false;
 			for(int j=0;j<NAME.length;j++)
 			{
-				if(NAME[j].equals(entryList[i].err))
+				if(NAME[j].equals(entryList[i].name))
 				{
-					z=true;
+					found=true;
 					break;
 				}
 			}
-			if(!z)
+			if(!found)
 			{
 				NAME = Utils.resizeArray(NAME, NAME.length,1); 
-				NAME[NAME.length-1] = entryList[i].err;
+				NAME[NAME.length-1] = entryList[i].name;
 			}
 			} 
 		}
@@ -203,7 +203,7 @@ public final class TileMap {
     // Tile-layer primitives
 
     /** Returns the bData type of the tile under pixel (px, py), or 255 if out of range. */
-    public final int getTileTypeAtColRow(int px, int py) {
+    public final int getTileTypeAtPixel(int px, int py) {
         // Pixel to tile: 70 >> 5 gives tile 2 for 32-pixel tiles. An arithmetic shift keeps
         // negative pixels negative, so they fail the range check.
         int tx = px >> tileShift;
@@ -234,7 +234,7 @@ public final class TileMap {
      *         tile up(0x0020) down(0x0040) left(0x0080) right(0x0100)
      */
     public final int moveWithCollision(final Sprite sprite, final int[] groups) {
-        int _facing = 0;
+        int blocked = 0;
         if (sprite.speedX == 0 && sprite.speedY == 0) return 0;
         int vx0 = sprite.speedX;
         int vy0 = sprite.speedY;
@@ -242,7 +242,7 @@ public final class TileMap {
         // Sprites that cannot collide are deactivated instead of moved.
         if (!sprite.walkable[0]) {
             sprite.deactivate();
-            return _facing;
+            return blocked;
         }
 
         // Sub-steps are capped so each one moves at most 64 sub-units per hit-box size: the larger
@@ -269,11 +269,11 @@ public final class TileMap {
             if (Y != 0) {
                 sprite.move(0, Y << 6);
                 if (getTileHit(sprite) != null) {
-                    if (Y > 0) _facing |= 0x0040; else _facing |= 0x0020;
+                    if (Y > 0) blocked |= 0x0040; else blocked |= 0x0020;
                     Y = 0; sy = 0;
                 }
                 if (getSpriteHit(sprite, groups) != null) {
-                    if (vy0 > 0) _facing |= 0x0004; else _facing |= 0x0002;
+                    if (vy0 > 0) blocked |= 0x0004; else blocked |= 0x0002;
                     Y = 0; sy = 0;
                 }
                 // Each probe restores the saved position, so only the real move below changes
@@ -283,18 +283,18 @@ public final class TileMap {
             if (X != 0) {
                 sprite.move(X << 6, Y << 6);
                 if (getTileHit(sprite) != null) {
-                    if (X > 0) _facing |= 0x0100; else _facing |= 0x0080;
+                    if (X > 0) blocked |= 0x0100; else blocked |= 0x0080;
                     X = 0; sx = 0;
                 }
                 if (getSpriteHit(sprite, groups) != null) {
-                    if (vx0 > 0) _facing |= 0x0010; else _facing |= 0x0008;
+                    if (vx0 > 0) blocked |= 0x0010; else blocked |= 0x0008;
                     X = 0; sx = 0;
                 }
                 sprite.setPosition(xp, yp);
             }
             // Both axes blocked: the move stops here and speedX/speedY keep their values from
             // before this step.
-            if (X == 0 && Y == 0) return _facing;
+            if (X == 0 && Y == 0) return blocked;
 
             sprite.move(sx, sy);
             int[] tile;
@@ -303,9 +303,8 @@ public final class TileMap {
                 int spriteLocX = 0, spriteLocY = 0, spriteWidth = 0, spriteHeight = 0;
                 tile = getTileHit(sprite);
                 if (tile != null) {
-                    int tmpX = (int) tile[1]; int tmpY = (int) tile[2];
-                    spriteLocX = (int) tmpX << tileShift; spriteLocY = (int) tmpY << tileShift;
-                    spriteWidth = (int) tileWidth; spriteHeight = (int) tileHeight;
+                    spriteLocX = tile[1] << tileShift; spriteLocY = tile[2] << tileShift;
+                    spriteWidth = tileWidth; spriteHeight = tileHeight;
                 } else {
                     tile = getSpriteHit(sprite, groups);
                     if (tile != null) {
@@ -326,20 +325,20 @@ public final class TileMap {
                         sX = 0;
                     } else
                     if (X > 0) {
-                        sX = (int)(sprite.x + (sprite.hitOffsetX + sprite.getWidth())) - (int)spriteLocX;
+                        sX = sprite.x + (sprite.hitOffsetX + sprite.getWidth()) - spriteLocX;
                     } else
                     if (X < 0) {
-                        sX = (int)spriteLocX + (int)spriteWidth - (int)(sprite.x + (sprite.hitOffsetX));
+                        sX = spriteLocX + spriteWidth - (sprite.x + sprite.hitOffsetX);
                     }
 
                     if (Y == 0) {
                         sY = 0;
                     } else
                     if (Y > 0) {
-                        sY = (int)(sprite.y + (sprite.hitOffsetY + sprite.getHeight())) - (int)spriteLocY;
+                        sY = sprite.y + (sprite.hitOffsetY + sprite.getHeight()) - spriteLocY;
                     } else
                     if (Y < 0) {
-                        sY = (int)spriteLocY + (int)spriteHeight - (int)(sprite.y + (sprite.hitOffsetY));
+                        sY = spriteLocY + spriteHeight - (sprite.y + sprite.hitOffsetY);
                     }
 
                     // Pure vertical move. A sprite obstacle (tag 1) lets the mover slide two
@@ -347,7 +346,7 @@ public final class TileMap {
                     // off one pixel at a time, at most twice.
                     if (X == 0) {
                         if (tile[0] == 1) {
-                            if (Y > 0) _facing |= 0x0004; else _facing |= 0x0002;
+                            if (Y > 0) blocked |= 0x0004; else blocked |= 0x0002;
                             // Shift binds looser than minus, so this is (y - Y*sY) << 6: the pixel
                             // position after the push back, converted to sub-units.
                             sprite.setPosition(sprite.subX, sprite.y - (Y * sY) << 6);
@@ -370,13 +369,13 @@ public final class TileMap {
                                 }
                             }
                         } else {
-                            if (Y > 0) _facing |= 0x0040; else _facing |= 0x0020;
+                            if (Y > 0) blocked |= 0x0040; else blocked |= 0x0020;
                             sprite.setPosition(sprite.subX, sprite.y - (Y * sY) << 6);
                         }
                     } else
                     if (Y == 0) {
                         if (tile[0] == 1) {
-                            if (X > 0) _facing |= 0x0010; else _facing |= 0x0008;
+                            if (X > 0) blocked |= 0x0010; else blocked |= 0x0008;
                             sprite.setPosition(sprite.x - (X * sX) << 6, sprite.subY);
                             if (sprite.y <= spriteLocY + (spriteHeight >> 1)) {
                                 sprite.setPosition(sprite.subX, sprite.subY - 128);
@@ -397,7 +396,7 @@ public final class TileMap {
                             }
 
                         } else {
-                            if (X > 0) _facing |= 0x0100; else _facing |= 0x0080;
+                            if (X > 0) blocked |= 0x0100; else blocked |= 0x0080;
                             sprite.setPosition(sprite.x - (X * sX) << 6, sprite.subY);
                         }
                     } else {
@@ -405,12 +404,12 @@ public final class TileMap {
                         // Diagonal move. Comparing |sy|*sX with |sx|*sY shows which axis went in
                         // less deeply relative to its speed. That axis is pushed out, and the
                         // other is recomputed along the motion line.
-                        int fm = Math.abs(sy) * sX;
-                        int hp = Math.abs(sx) * sY;
-                        if (fm == hp) {
+                        int weightedDepthX = Math.abs(sy) * sX;
+                        int weightedDepthY = Math.abs(sx) * sY;
+                        if (weightedDepthX == weightedDepthY) {
 
                             sprite.setPosition(sprite.x - (X * sX) << 6, sprite.y - (Y * sY) << 6);
-                        } else if (fm < hp) {
+                        } else if (weightedDepthX < weightedDepthY) {
                             int ox = sprite.x - (X * sX) << 6;
                             int oy = sprite.subY + sy * (ox - sprite.subX) / sx;
                             // Keeps the recomputed coordinate within one overlap depth of the
@@ -446,7 +445,7 @@ public final class TileMap {
             sprite.speedX = (X == 0 ? 0 : sx - (sprite.subX - xp));
             sprite.speedY = (Y == 0 ? 0 : sy - (sprite.subY - yp));
         }
-        return _facing;
+        return blocked;
     }
 
     /**
@@ -465,32 +464,32 @@ public final class TileMap {
         
         if (groups == null) return null;
         if (!sprite.walkable[0]) return null;
-        for (int G = 0; G < groups.length; G++) {
-            for (int i = 0; i < SpriteRegistry.sprites[groups[G]].length; i++) {
-                if(SpriteRegistry.sprites[groups[G]][i].walkable[0])
+        for (int group = 0; group < groups.length; group++) {
+            for (int i = 0; i < SpriteRegistry.sprites[groups[group]].length; i++) {
+                if(SpriteRegistry.sprites[groups[group]][i].walkable[0])
                 {
-                	Sprite tSpr=SpriteRegistry.sprites[groups[G]][i];
-                	boolean h;
+                	Sprite other=SpriteRegistry.sprites[groups[group]][i];
+                	boolean hit;
                 // The mover is skipped so it never collides with itself when it is in one of the
                 // scanned pools.
-                if (sprite == tSpr) h = false;
-                else h = Utils.rectsOverlap(sprite.x + (sprite.hitOffsetX),
+                if (sprite == other) hit = false;
+                else hit = Utils.rectsOverlap(sprite.x + (sprite.hitOffsetX),
                                                    sprite.y + (sprite.hitOffsetY),
                                                    sprite.getWidth(),
                                                    sprite.getHeight(),
-                                                   tSpr.x + (tSpr.hitOffsetX),
-                                                   tSpr.y + (tSpr.hitOffsetY),
-                                                   tSpr.getWidth(),
-                                                   tSpr.getHeight());
-                if (h) {
-                    sprite.spriteHit = SpriteRegistry.sprites[groups[G]][i];
+                                                   other.x + (other.hitOffsetX),
+                                                   other.y + (other.hitOffsetY),
+                                                   other.getWidth(),
+                                                   other.getHeight());
+                if (hit) {
+                    sprite.spriteHit = SpriteRegistry.sprites[groups[group]][i];
                     // Tag 1 marks a sprite obstacle, and the rectangle is the obstacle's hit box
                     // in pixels. moveWithCollision uses the tag to allow sliding.
                     return new int[] {1,
-                                      (int) tSpr.x + (int) (tSpr.hitOffsetX),
-                                      (int) tSpr.y + (int) (tSpr.hitOffsetY),
-                                      (int) tSpr.getWidth(),
-                                      (int) tSpr.getHeight()};
+                                      other.x + other.hitOffsetX,
+                                      other.y + other.hitOffsetY,
+                                      other.getWidth(),
+                                      other.getHeight()};
                 }
                 }
             }
@@ -519,17 +518,17 @@ public final class TileMap {
         // The right and bottom edges use -1, so a box ending exactly on a tile border does not
         // reach into the next tile.
         int maxCol = (x + sprite.getWidth()  - 1) >> tileShift;
-        int rr = (y + sprite.getHeight() - 1) >> tileShift;
+        int maxRow = (y + sprite.getHeight() - 1) >> tileShift;
 
         // Clamp to the map's tile range so off-map sprites don't index OOB.
         if (minCol < 0)     minCol = 0;
         if (maxCol >= cols) maxCol = cols - 1;
         if (minRow < 0)     minRow = 0;
-        if (rr >= rows)     rr = rows - 1;
+        if (maxRow >= rows) maxRow = rows - 1;
 
         // First-match short-circuit: return the first tile whose type is in
         // the sprite's collideTypes list.
-        for (int row = minRow; row <= rr; row++) {
+        for (int row = minRow; row <= maxRow; row++) {
             for (int col = minCol; col <= maxCol; col++) {
                 boolean match = false;
                 for (int t = 0; t < sprite.collideTypes.length; t++) {
@@ -637,7 +636,7 @@ public final class TileMap {
         visibleSprites = new Sprite[5][0];
         for(int i =0;i<SpriteRegistry.sprites.length;i++){
         	for(int j=0;j<SpriteRegistry.sprites[i].length;j++){
-        		 final Sprite s = (Sprite)SpriteRegistry.sprites[i][j];
+        		 final Sprite s = SpriteRegistry.sprites[i][j];
              // In MODE 8 every registered sprite is painted, without the visibility test.
              if (GameEngine.MODE == 8){
              addSpriteToBuckets(s);
@@ -749,14 +748,14 @@ public final class TileMap {
         bufferCols = (byte) ((w >= pixelWidth - tileWidth) ? cols : ((w + tileWidth - 1) / tileWidth + 1));
         bufferRows = (byte) ((h >= pixelHeight - tileHeight) ? rows : ((h + tileHeight - 1) / tileHeight + 1));
         // bufferCols and bufferRows are bytes, so more than 127 tiles per axis would wrap.
-        int bw = (int) (bufferCols * tileWidth);
-        int bh = (int) (bufferRows * tileHeight);
+        int bw = bufferCols * tileWidth;
+        int bh = bufferRows * tileHeight;
         buffer = Utils.createImage(bw, bh);
         bg = buffer.getGraphics();
         bufferWidth = (short) bw;
         bufferHeight = (short) bh;
-        screenWidth = (short) Math.min((int) viewWidth, (int) pixelWidth);
-        screenHeight = (short) Math.min((int) viewHeight, (int) pixelHeight);
+        screenWidth = (short) Math.min(viewWidth, pixelWidth);
+        screenHeight = (short) Math.min(viewHeight, pixelHeight);
 
         // A map smaller than the view is centred: half the missing width becomes the margin and
         // the camera is fixed at 0.
@@ -822,8 +821,8 @@ public final class TileMap {
         cameraY = (short) newY;
 
         // Set the first cell.
-        firstTileX =(short) (cameraX >> (short)tileShift);
-        firstTileY = (short)(cameraY >> (short)tileShift);
+        firstTileX =(short) (cameraX >> tileShift);
+        firstTileY = (short)(cameraY >> tileShift);
 
         int  oldBufferTileIndexX = tileIndexX;
         int  oldBufferTileIndexY = tileIndexY;
@@ -831,7 +830,7 @@ public final class TileMap {
         // buffer width for a moment, and the wrap below brings it back.
         bufferOffsetX += deltaX;
         if (bufferOffsetX >= 0) {
-            tileIndexX = (byte)(bufferOffsetX >>(short) tileShift);
+            tileIndexX = (byte)(bufferOffsetX >> tileShift);
         } else {
             // Floor division for negative offsets: -1 gives (0)/16-1 = -1, and -16 gives -15/16-1
             // = -1.
@@ -840,7 +839,7 @@ public final class TileMap {
 
         bufferOffsetY += deltaY;
         if (bufferOffsetY >= 0) {
-            tileIndexY = (byte)(bufferOffsetY >>(short) tileShift);
+            tileIndexY = (byte)(bufferOffsetY >> tileShift);
         } else {
             tileIndexY = (byte)((bufferOffsetY + 1) / tileHeight - 1);
         }
@@ -985,7 +984,7 @@ public final class TileMap {
     private final void drawRegion(int segX1, int segY1, int segX2, int segY2) {
         // Empty or reversed ranges, such as tileIndex-1 = -1, draw nothing.
         if (segX1 > segX2 || segY1 > segY2) return;
-        int by = segY1 << (int)tileShift;
+        int by = segY1 << tileShift;
 
         int bt1, bt2;
         // Buffer cells at or after the ring start map to firstTile onward; cells before it wrap to
@@ -1001,7 +1000,7 @@ public final class TileMap {
         // leaves those cells unchanged.
         if (bt2 >= rows) bt2 = rows - 1;
 
-        int sx1 = segX1 << (int)tileShift;
+        int sx1 = segX1 << tileShift;
         int bx1, bx2;
         if (segX1 >= tileIndexX) {
             bx1 = segX1 + firstTileX - tileIndexX;
@@ -1126,12 +1125,12 @@ public final class TileMap {
         	        	    		try{
         	                        int ox = (x <<tileShift)-TileMap.cameraX;
         	                        int oy = (y <<tileShift) - TileMap.cameraY;
-        	                        byte  fl = this.getTileTypeAtLocation(x, y);
-        	                        if (prevTileType_ != fl) {
+        	                        byte  tileType = this.getTileTypeAtLocation(x, y);
+        	                        if (prevTileType_ != tileType) {
         	                            // The palette is chosen by which of the tile type and
         	                            // prevTileType_ is 0xb. Switching palettes resets the
         	                            // index to 0, so the fade restarts.
-        	                            if (fl == 0xb) {
+        	                            if (tileType == 0xb) {
         	                                if (sprPrevAnim_ != 0) {
         	                                    animIndex_ = 0;
         	                                } else {
