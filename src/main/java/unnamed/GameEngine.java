@@ -73,10 +73,6 @@ public final class GameEngine implements GameScreen {
         return instance;
     }
 
-    public static GameEngine getGame() {
-        return getInstance();
-    }
-
     /** Loads the config, the images, room 0, the player, the save and the chapter's script. */
     public final void startChapter(int chapter) {
         ConfigTarget config = new GameConfigLoader();
@@ -543,7 +539,7 @@ public final class GameEngine implements GameScreen {
     }
 
     /** CREATE_MISSION: loads the task file into the first free task slot. */
-    public final void say(String name) {
+    public final void createMission(String name) {
         for (int i = 0; i < SpriteRegistry.tasks.length; i++) {
             if (SpriteRegistry.tasks[i] == null) {
                 SpriteRegistry.tasks[i] = TaskData.load(name);

@@ -392,7 +392,7 @@ public final class ScriptRunner {
                     break;
                 case 13:
                     if (pendingLines.isEmpty()) {
-                        GameEngine.getGame().showTip(cmd[1]);
+                        GameEngine.getInstance().showTip(cmd[1]);
                         pendingLines.addElement(scriptLines.elementAt(0));
                         scriptLines.removeElementAt(0);
                     }
@@ -479,7 +479,7 @@ public final class ScriptRunner {
                         short x = Short.parseShort(cmd[3]);
                         short y = Short.parseShort(cmd[4]);
                         short dir = Short.parseShort(cmd[5]);
-                        GameEngine.getGame().createRole(roleType, roleId, x, y, dir);
+                        GameEngine.getInstance().createRole(roleType, roleId, x, y, dir);
                         pendingLines.removeElementAt(i);
                         break;
                     case 2:
@@ -493,8 +493,8 @@ public final class ScriptRunner {
                     case 3:
                         // Clears the camera target before scrolling, so a follow target does not
                         // pull the camera back.
-                        if (GameEngine.getGame().target != null) {
-                            GameEngine.getGame().target = null;
+                        if (GameEngine.getInstance().target != null) {
+                            GameEngine.getInstance().target = null;
                         }
                         int cx = Integer.parseInt(cmd[1]);
                         int cy = Integer.parseInt(cmd[2]);
@@ -510,8 +510,8 @@ public final class ScriptRunner {
                         TileMap.getInstance().scrollTo(cx, cy, 25, 25);
                         break;
                     case 4:
-                        if (GameEngine.getGame().target != null) {
-                            GameEngine.getGame().target = null;
+                        if (GameEngine.getInstance().target != null) {
+                            GameEngine.getInstance().target = null;
                         }
                         int followId = Integer.parseInt(cmd[1]);
                         if (GameEngine.followRole(followId)) {
@@ -520,13 +520,13 @@ public final class ScriptRunner {
                         break;
                     case 5:
                         int roleId2 = Integer.parseInt(cmd[1]);
-                        if (GameEngine.getGame().lockRole(roleId2)) {
+                        if (GameEngine.getInstance().lockRole(roleId2)) {
                             pendingLines.removeElementAt(i);
                         }
                         break;
                     case 6:
-                        if (GameEngine.getGame().target != null) {
-                            GameEngine.getGame().target = null;
+                        if (GameEngine.getInstance().target != null) {
+                            GameEngine.getInstance().target = null;
                         }
                         int cx2 = Integer.parseInt(cmd[1]);
                         int cy2 = Integer.parseInt(cmd[2]);
@@ -565,25 +565,24 @@ public final class ScriptRunner {
                     case 10:
                         int spriteId = Integer.parseInt(cmd[1]);
                         int actionId = Integer.parseInt(cmd[2]);
-                        if (GameEngine.getGame().setSpriteAction(spriteId, actionId)) {
+                        if (GameEngine.getInstance().setSpriteAction(spriteId, actionId)) {
                             pendingLines.removeElementAt(i);
                         }
                         break;
                     case 11:
-                        String say = cmd[1];
-                        GameEngine.getGame().say(say);
+                        GameEngine.getInstance().createMission(cmd[1]);
                         pendingLines.removeElementAt(i);
                         break;
                     case 13:
                         // Stays pending until tipCount falls to 0 or below. showTip was called
                         // when the command was queued.
-                        if (GameEngine.getGame().tipCount <= 0) {
+                        if (GameEngine.getInstance().tipCount <= 0) {
                             pendingLines.removeElementAt(i);
                         }
                         break;
                     case 14:
                         int roomId = Integer.parseInt(cmd[1]);
-                        GameEngine.getGame().changeRoom(roomId);
+                        GameEngine.getInstance().changeRoom(roomId);
                         pendingLines.removeElementAt(i);
                         break;
                     case 16:
@@ -612,8 +611,7 @@ public final class ScriptRunner {
                         }
                         break;
                     case 24:
-                        boolean done = TileMap.messageBox.updateScroll();
-                        if (done) {
+                        if (TileMap.messageBox.updateScroll()) {
                             TileMap.showMessage = false;
                             pendingLines.removeElementAt(i);
                         }
@@ -633,8 +631,8 @@ public final class ScriptRunner {
                         pendingLines.removeElementAt(i);
                         break;
                     case 30:
-                        int state = Integer.parseInt(cmd[1]);
-                        TileMap.getInstance().startFade(state);
+                        int ticks = Integer.parseInt(cmd[1]);
+                        TileMap.getInstance().startFade(ticks);
                         pendingLines.removeElementAt(i);
                         break;
                     case 31:
@@ -650,19 +648,18 @@ public final class ScriptRunner {
                         pendingLines.removeElementAt(i);
                         break;
                     case 33:
-                        int d1 = Integer.parseInt(cmd[1]);
+                        int step = Integer.parseInt(cmd[1]);
                         int phase = Integer.parseInt(cmd[2]);
                         // Phase 0 starts the darkening and ends at once unless holdScript is set.
                         // While it is held, startDark is called again on every tick. Any other
                         // phase waits for isDone and then sets scriptReady.
                         if (phase == 0) {
-                            GameCanvas.startDark(d1);
+                            GameCanvas.startDark(step);
                             if (!holdScript) {
                                 pendingLines.removeElementAt(i);
                             }
                         } else {
-                            boolean fadeDone = GameCanvas.isDone(d1);
-                            if (fadeDone) {
+                            if (GameCanvas.isDone(step)) {
                                 scriptReady = true;
                                 pendingLines.removeElementAt(i);
                             }
@@ -671,8 +668,7 @@ public final class ScriptRunner {
                     case 34:
                         int px = Integer.parseInt(cmd[1]);
                         int py = Integer.parseInt(cmd[2]);
-                        GameEngine game = GameEngine.getGame();
-                        game.setPosition(px, py, true);
+                        GameEngine.getInstance().setPosition(px, py, true);
                         pendingLines.removeElementAt(i);
                         break;
                 }

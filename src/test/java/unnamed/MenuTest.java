@@ -79,8 +79,8 @@ public class MenuTest {
     @Test
     public void aTaskNotStartedRefusesItsDetailAndAStartedOneShowsItsTexts() throws Exception {
         GameEngine game = GameDriver.play(99);
-        game.say("task1.dat");
-        game.say("task0.dat");
+        game.createMission("task1.dat");
+        game.createMission("task0.dat");
         GameDriver.openMenuEntry(1);
         assertEquals(13, GameCanvas.screen);
         GameDriver.press(GameDriver.FIRE);
