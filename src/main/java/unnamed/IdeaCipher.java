@@ -8,19 +8,17 @@ public final class IdeaCipher {
      * any exception it returns "".
      */
     public final String decryptString(String cipheredString) {
-        String outString = "";
         try {
             String decoded = new String(this.cipher(key, IdeaCipher.hexToBytes(cipheredString.getBytes()), false));
             // Fewer than 6 decoded characters gives a negative index, which throws and falls
             // through to the "" return.
-            int pos = decoded.length() - 6;
-            return decoded.substring(0, pos);
+            return decoded.substring(0, decoded.length() - 6);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         // 异常则返回空
-        return outString;
+        return "";
     }
     
 
@@ -56,7 +54,7 @@ private static int readWord(byte[] buf, int off) {
             // go negative.
             result = lsw - msw + (lsw < msw ? 1 : 0);
         }
-        return result &= 65535;
+        return result & 65535;
     }
 
     /**
@@ -145,15 +143,14 @@ private static int readWord(byte[] buf, int off) {
         int numBlocks = buf.length / 8;
         byte[] out = new byte[buf.length];
         for (i = 0; i < numBlocks; ++i) {
-            int blockIn2;
-            int blockIn0;
-            int blockIn1;
-            int blockIn3;
+            int y1;
+            int y2;
+            int y3;
+            int y4;
             byte[] keyBuf = new byte[16];
-            byte[] d = new byte[8];
+            byte[] blockIn = new byte[8];
             System.arraycopy(cipherKey, 0, keyBuf, 0, keyBuf.length);
-            System.arraycopy(buf, i << 3, d, 0, d.length);
-            byte[] blockIn = d;
+            System.arraycopy(buf, i << 3, blockIn, 0, blockIn.length);
             byte[] blockOut = new byte[8];
             // 分组运算始终使用解密子密钥
             boolean encrypt = false;
@@ -173,10 +170,10 @@ private static int readWord(byte[] buf, int off) {
                 newKeys[--j] = k1;
                 int mode = 1;
                 while (mode < 8) {
-                    blockIn0 = keys[key++];
-                    blockIn1 = keys[key++];
-                    newKeys[--j] = blockIn1;
-                    newKeys[--j] = blockIn0;
+                    int t1 = keys[key++];
+                    int t2 = keys[key++];
+                    newKeys[--j] = t2;
+                    newKeys[--j] = t1;
                     k1 = IdeaCipher.mulInverse(keys[key++]);
                     k2 = 0 - keys[key++] & 65535;
                     k3 = 0 - keys[key++] & 65535;
@@ -205,19 +202,17 @@ private static int readWord(byte[] buf, int off) {
             int x3 = IdeaCipher.readWord(blockIn, 4);
             int x4 = IdeaCipher.readWord(blockIn, 6);
             for (int round = 0; round < 8; ++round) {
-                blockIn3 = IdeaCipher.mulMod(x1, keys[key++]);
-                blockIn2 = x2 + keys[key++] & 65535;
-                blockIn1 = x3 + keys[key++] & 65535;
-                blockIn0 = IdeaCipher.mulMod(x4, keys[key++]);
-                int t1 = blockIn2;
-                int t2 = blockIn1;
-                int t3 = IdeaCipher.mulMod(blockIn1 ^ blockIn3, keys[key++]);
-                int t4 = IdeaCipher.mulMod((blockIn2 ^ blockIn0) + t3 & 65535, keys[key++]);
+                y1 = IdeaCipher.mulMod(x1, keys[key++]);
+                y2 = x2 + keys[key++] & 65535;
+                y3 = x3 + keys[key++] & 65535;
+                y4 = IdeaCipher.mulMod(x4, keys[key++]);
+                int t3 = IdeaCipher.mulMod(y3 ^ y1, keys[key++]);
+                int t4 = IdeaCipher.mulMod((y2 ^ y4) + t3 & 65535, keys[key++]);
                 int t5 = t3 + t4 & 65535;
-                x1 = blockIn3 ^ t4;
-                x4 = blockIn0 ^ t5;
-                x2 = t4 ^ t2;
-                x3 = t5 ^ t1;
+                x1 = y1 ^ t4;
+                x4 = y4 ^ t5;
+                x2 = t4 ^ y3;
+                x3 = t5 ^ y2;
             }
             // Output transform; x2 and x3 are swapped back relative to the last round's crossing.
             x1 = IdeaCipher.mulMod(x1, keys[key++]);
@@ -240,9 +235,7 @@ private static int readWord(byte[] buf, int off) {
         }
         byte[] binary = new byte[hex.length / 2];
         for (i = 0; i < hex.length; i += 2) {
-            String str = new String(hex, i, 2);
-            byte newByte = (byte) Integer.parseInt(str, 16);
-            binary[i / 2] = newByte;
+            binary[i / 2] = (byte) Integer.parseInt(new String(hex, i, 2), 16);
         }
         return binary;
     }
