@@ -176,7 +176,7 @@ public final class GameEngine implements GameScreen {
                 items.updateList();
                 break;
             case 17:
-                items.updateMainMenu();
+                items.updateWeaponShop();
                 break;
             case 18:
                 items.updateBuy();
@@ -188,10 +188,10 @@ public final class GameEngine implements GameScreen {
                 items.updateSell();
                 break;
             case 21:
-                items.updateWelcome();
+                items.updateItemShop();
                 break;
             case 22:
-                items.updateStart();
+                items.updateBuyList();
                 break;
             case 23:
                 items.updateSellList();
@@ -330,7 +330,7 @@ public final class GameEngine implements GameScreen {
                 items.drawBackpack(g);
                 break;
             case 17:
-                items.drawMainMenu(g);
+                items.drawWeaponShop(g);
                 break;
             case 18:
                 items.drawBuy(g);
@@ -342,7 +342,7 @@ public final class GameEngine implements GameScreen {
                 items.drawArmorySell(g);
                 break;
             case 21:
-                items.drawWelcome(g);
+                items.drawItemShop(g);
                 break;
             case 22:
                 items.drawBuyList(g);

@@ -18,7 +18,7 @@ public final class ItemScreen{
     private int tab;
     private int menuIndex;
     private int scrollOffset;
-    private ScrollText scrollBar;
+    private ScrollText descriptionBox;
     private ItemScreen[ ] items;
     public byte typeId;
     private boolean sellable;
@@ -66,9 +66,9 @@ public final class ItemScreen{
         rowHeight = lineHeight + 4;
         visibleRows = ((GameCanvas.screenHeight >> 1) - 50) / (lineHeight + 4);
         
-        if (scrollBar == null) {
-            scrollBar = new ScrollText(2, GameCanvas.screenWidth - 16 - 50, (GameCanvas.screenHeight >> 1) - 40 - GameEngine.getInstance().images[13].getHeight(), -1, -65536, 0, 0);
-            scrollBar.fontSize = 8;
+        if (descriptionBox == null) {
+            descriptionBox = new ScrollText(2, GameCanvas.screenWidth - 16 - 50, (GameCanvas.screenHeight >> 1) - 40 - GameEngine.getInstance().images[13].getHeight(), -1, -65536, 0, 0);
+            descriptionBox.fontSize = 8;
         }
         // the icon strip holds 19 icons stacked vertically
         ItemScreen.iconHeight = GameEngine.getInstance().images[24].getHeight() / 19;
@@ -114,7 +114,7 @@ public final class ItemScreen{
         }
         if (items.length > 0) {
             
-            scrollBar.setText(items[0].description);
+            descriptionBox.setText(items[0].description);
         }
     }
     private void loadArmory() {
@@ -125,12 +125,12 @@ public final class ItemScreen{
             
             items = SpriteRegistry.append(items, getItem(i + 13));
         }
-        scrollBar.setText(items[0].description);
+        descriptionBox.setText(items[0].description);
     }
     
     public final void updateList(){
         
-        scrollBar.updateScroll();
+        descriptionBox.updateScroll();
         
         if (GameCanvas.isKeyPressed(131072)) {
             
@@ -150,7 +150,7 @@ public final class ItemScreen{
                 if (cursor < 0) {
                     cursor = 0;
                 }
-                scrollBar.setText(items[cursor].description);
+                descriptionBox.setText(items[cursor].description);
                 
             } else if (GameCanvas.isKeyPressed(8448)) {
                 
@@ -164,7 +164,7 @@ public final class ItemScreen{
                 if (cursor > items.length - 1){
                     cursor = items.length - 1;
                 }
-                scrollBar.setText(items[cursor].description);
+                descriptionBox.setText(items[cursor].description);
                 
             } else if ((GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) && items[cursor].usable) {
                 
@@ -330,7 +330,7 @@ public final class ItemScreen{
         
     }
     
-    public final void updateMainMenu(){
+    public final void updateWeaponShop(){
         
         if (GameCanvas.isKeyPressed(131072)) {
             
@@ -377,7 +377,7 @@ public final class ItemScreen{
         }
     }
     
-    public final void drawMainMenu(Graphics graphics){
+    public final void drawWeaponShop(Graphics graphics){
         
         TileMap.getInstance().render(graphics);
         Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
@@ -405,7 +405,7 @@ public final class ItemScreen{
     
     public final void updateUpgrade(){
         
-        scrollBar.updateScroll();
+        descriptionBox.updateScroll();
         
         if (GameEngine.getInstance().messageTimer > 0) {
             
@@ -425,7 +425,7 @@ public final class ItemScreen{
             if (cursor < 0) {
                 cursor = 0;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(8448)) {
             
@@ -439,7 +439,7 @@ public final class ItemScreen{
             if (cursor > 4) {
                 cursor = 4;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
             
@@ -466,7 +466,7 @@ public final class ItemScreen{
         }
     }
     
-    private void drawFrame(Graphics graphics, String string) {
+    private void drawFrame(Graphics graphics, String title) {
         
         graphics.setColor(658970);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -475,7 +475,7 @@ public final class ItemScreen{
         
         graphics.drawImage(GameEngine.getInstance().images[23], 5, 5, 20);
         Utils.setFontSize(8);
-        Utils.drawString(graphics, string, 5 + (GameEngine.getInstance().images[23].getWidth() - Utils.stringWidth("背包") >> 1), 5, 16777215, 0, 495);
+        Utils.drawString(graphics, title, 5 + (GameEngine.getInstance().images[23].getWidth() - Utils.stringWidth("背包") >> 1), 5, 16777215, 0, 495);
         graphics.drawRect(8, 8 + GameEngine.getInstance().images[23].getHeight(), GameCanvas.screenWidth - 16, (GameCanvas.screenHeight >> 1) - 8 - GameEngine.getInstance().images[23].getHeight() - 8 - GameEngine.getInstance().images[13].getHeight());
         graphics.setColor(2631720);
         graphics.fillRect(9, 9 + GameEngine.getInstance().images[23].getHeight(), GameCanvas.screenWidth - 18, (GameCanvas.screenHeight >> 1) - 8 - GameEngine.getInstance().images[23].getHeight() - 8 - GameEngine.getInstance().images[13].getHeight() - 2);
@@ -483,7 +483,7 @@ public final class ItemScreen{
         Utils.drawScrollBar(graphics, GameCanvas.screenWidth - 25, y,  6, (visibleRows) * rowHeight - 4, items.length > visibleRows ? visibleRows : items.length, items.length, cursor, 14342874);
         
         graphics.drawImage(GameEngine.getInstance().images[13], GameCanvas.screenWidth - 8, GameCanvas.screenHeight >> 1, 40);
-        Utils.drawNumber(graphics, GameEngine.getInstance().images[12], GameCanvas.screenWidth - 16 - ((new StringBuffer().append(GameEngine.getInstance().money).append("").toString()).length() * GameEngine.getInstance().images[12].getWidth() / 10), (GameCanvas.screenHeight >> 1) - GameEngine.getInstance().images[13].getHeight() , GameEngine.getInstance().money);
+        Utils.drawNumber(graphics, GameEngine.getInstance().images[12], GameCanvas.screenWidth - 16 - (String.valueOf(GameEngine.getInstance().money).length() * GameEngine.getInstance().images[12].getWidth() / 10), (GameCanvas.screenHeight >> 1) - GameEngine.getInstance().images[13].getHeight() , GameEngine.getInstance().money);
         
         graphics.drawRect(4, (GameCanvas.screenHeight >> 1) + 8, GameCanvas.screenWidth - 8, GameCanvas.screenHeight - (GameCanvas.screenHeight >> 1) - GameEngine.getInstance().images[2].getHeight() - 16);
         graphics.drawRect(8, (GameCanvas.screenHeight >> 1) + 12, GameCanvas.screenWidth - 16, GameCanvas.screenHeight - (GameCanvas.screenHeight >> 1) - GameEngine.getInstance().images[2].getHeight() - 24);
@@ -519,7 +519,7 @@ public final class ItemScreen{
             
             Utils.drawRegion(graphics, GameEngine.getInstance().images[24], 0, iconHeight * items[cursor].typeId, GameEngine.getInstance().images[24].getWidth(), iconHeight, 23, (GameCanvas.screenHeight >> 1) + 12 + 25);
             
-            scrollBar.paint(graphics, 54, (GameCanvas.screenHeight >> 1) + 12);
+            descriptionBox.paint(graphics, 54, (GameCanvas.screenHeight >> 1) + 12);
         }
     }
     
@@ -532,7 +532,7 @@ public final class ItemScreen{
     
     public final void updateBuy(){
         
-        scrollBar.updateScroll();
+        descriptionBox.updateScroll();
         
         if (GameEngine.getInstance().messageTimer > 0) {
             
@@ -553,7 +553,7 @@ public final class ItemScreen{
             if (cursor < 0) {
                 cursor = 0;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(8448)) {
             
@@ -567,7 +567,7 @@ public final class ItemScreen{
             if (cursor > 4) {
                 cursor = 4;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
             
@@ -591,7 +591,7 @@ public final class ItemScreen{
     
     public final void updateSell(){
         
-        scrollBar.updateScroll();
+        descriptionBox.updateScroll();
         
         if (GameEngine.getInstance().messageTimer > 0) {
             
@@ -612,7 +612,7 @@ public final class ItemScreen{
             if (cursor < 0) {
                 cursor = 0;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(8448)) {
             
@@ -626,7 +626,7 @@ public final class ItemScreen{
             if (cursor > items.length - 1) {
                 cursor = items.length - 1;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
             
@@ -649,7 +649,7 @@ public final class ItemScreen{
         
     }
     
-    public final void updateWelcome(){
+    public final void updateItemShop(){
         
         if (GameCanvas.isKeyPressed(131072)) {
             
@@ -678,7 +678,7 @@ public final class ItemScreen{
                     for (int i = 0; i < 11; i++) {
                         items = SpriteRegistry.append(items, catalog[i + 1]);
                     }
-                    scrollBar.setText(items[0].description);
+                    descriptionBox.setText(items[0].description);
                     scrollOffset = 0;
                     cursor = 0;
                     GameCanvas.setState(22);
@@ -695,7 +695,7 @@ public final class ItemScreen{
         }
     }
     
-    public final void drawWelcome(Graphics graphics){
+    public final void drawItemShop(Graphics graphics){
         
         TileMap.getInstance().render(graphics);
         Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -872415232);
@@ -720,9 +720,9 @@ public final class ItemScreen{
         
     }
     
-    public final void updateStart(){
+    public final void updateBuyList(){
         
-        scrollBar.updateScroll();
+        descriptionBox.updateScroll();
         
         if (GameEngine.getInstance().messageTimer > 0) {
             
@@ -743,7 +743,7 @@ public final class ItemScreen{
             if (cursor < 0) {
                 cursor = 0;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(8448)) {
             
@@ -757,7 +757,7 @@ public final class ItemScreen{
             if (cursor > 10) {
                 cursor = 10;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
             
@@ -782,7 +782,7 @@ public final class ItemScreen{
     
     public final void updateSellList(){
         
-        scrollBar.updateScroll();
+        descriptionBox.updateScroll();
         
         if (GameEngine.getInstance().messageTimer > 0) {
             
@@ -803,7 +803,7 @@ public final class ItemScreen{
             if (cursor < 0) {
                 cursor = 0;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(8448)) {
             
@@ -817,7 +817,7 @@ public final class ItemScreen{
             if (cursor > items.length - 1){
                 cursor = items.length - 1;
             }
-            scrollBar.setText(items[cursor].description);
+            descriptionBox.setText(items[cursor].description);
             
         } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
             
@@ -834,12 +834,12 @@ public final class ItemScreen{
         }
     }
     
-    private void select(int yCursor, int m){
+    private void select(int index, int mode){
         
-        selected = yCursor;
+        selected = index;
         quantity = 0;
         totalPrice = 0;
-        mode = m;
+        this.mode = mode;
     }
     
     
@@ -869,7 +869,7 @@ public final class ItemScreen{
             cursor = 0;
             selected = 0;
             scrollOffset = 0;
-            scrollBar.setText(items[0].description);
+            descriptionBox.setText(items[0].description);
             
             switch (mode) {
                 
@@ -925,7 +925,7 @@ public final class ItemScreen{
         
         GameEngine.getInstance().miniMap.draw(graphics, true);
         graphics.drawImage(GameEngine.getInstance().images[13], GameCanvas.screenWidth - 8, 200, 40);
-        Utils.drawNumber(graphics, GameEngine.getInstance().images[12], GameCanvas.screenWidth - 16 - ((new StringBuffer().append(GameEngine.getInstance().money).append("").toString()).length() * GameEngine.getInstance().images[12].getWidth() / 10), 200 - GameEngine.getInstance().images[13].getHeight(), GameEngine.getInstance().money);
+        Utils.drawNumber(graphics, GameEngine.getInstance().images[12], GameCanvas.screenWidth - 16 - (String.valueOf(GameEngine.getInstance().money).length() * GameEngine.getInstance().images[12].getWidth() / 10), 200 - GameEngine.getInstance().images[13].getHeight(), GameEngine.getInstance().money);
         
     }
     
