@@ -182,7 +182,6 @@ public final class ScrollText {
 
     public final void reset() {
         if (lines != null) {
-            lineMarks = null;
             lineMarks = new int[0][];
             lines = null;
         }
