@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas {
         GameEngine.inputLock = 2;
         if (current == splash) {
             Utils.loadProgress = 0;
-            splash.start2();
+            splash.startLoading();
         }
     }
 

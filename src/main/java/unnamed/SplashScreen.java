@@ -112,7 +112,7 @@ public final class SplashScreen implements GameScreen, Runnable {
         }
     }
 
-    public final void start2() {
+    public final void startLoading() {
         new Thread(this).start();
     }
 
@@ -221,7 +221,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                     try {
                         // platformRequest is made and the MIDlet is destroyed whether or not the
                         // request succeeds.
-                        Utils.midlet.platformRequest(new StringBuffer().append("http://games.example/g/s?aid=g_cp_adver&series=").append("N73").toString());
+                        Utils.midlet.platformRequest("http://games.example/g/s?aid=g_cp_adver&series=" + "N73");
                     } catch (ConnectionNotFoundException e) {
                         Utils.midlet.notifyDestroyed();
                     }
@@ -331,7 +331,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                 break;
         }
         if (GameCanvas.anyKeyPrompt) {
-            Utils.fillRect(graphics, 0, 0 + (GameCanvas.height >> 1) - 10, GameCanvas.width, 20, 0xff000000);
+            Utils.fillRect(graphics, 0, (GameCanvas.height >> 1) - 10, GameCanvas.width, 20, 0xff000000);
             Utils.drawText(graphics, "按任意键继续", -1, 0xff000000, 0, 0, GameCanvas.width, GameCanvas.height, 0, 3);
         }
     }

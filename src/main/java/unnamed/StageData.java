@@ -32,7 +32,7 @@ public final class StageData {
             listIndex = index;
             // Fields are read in this fixed order: five bytes, four shorts, one byte. If a read
             // fails, the fields read so far stay set and the rest keep their old values.
-            Utils.dataStream = Utils.openStream(new StringBuffer().append("/list").append(index).append(".dat").toString());
+            Utils.dataStream = Utils.openStream("/list" + index + ".dat");
             kind = Utils.dataStream.readByte();
             speed = Utils.dataStream.readByte();
             count = Utils.dataStream.readByte();
