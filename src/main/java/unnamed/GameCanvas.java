@@ -112,10 +112,6 @@ public final class GameCanvas extends Canvas {
         return (keysPressed & mask) != 0;
     }
 
-    public static boolean isPressed(int mask) {
-        return isKeyPressed(mask);
-    }
-
     public static boolean isHeld(int mask) {
         return (keysDown & mask) != 0;
     }

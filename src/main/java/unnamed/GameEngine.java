@@ -115,7 +115,7 @@ public final class GameEngine implements GameScreen {
 
     public final void update() {
         if (GameCanvas.anyKeyPrompt) {
-            if (GameCanvas.isPressed(-1)) {
+            if (GameCanvas.isKeyPressed(-1)) {
                 GameCanvas.anyKeyPrompt = false;
                 ScreenTransition.reset();
                 ScreenTransition.start(0);

@@ -289,13 +289,13 @@ public final class ScrollText {
             case 0: {
                 // A key fires on press, or repeats every frame once it has been held for more than
                 // 5 frames.
-                if (holdCount > 5 && GameCanvas.isHeld(keys[0]) || GameCanvas.isPressed(keys[0])) {
+                if (holdCount > 5 && GameCanvas.isHeld(keys[0]) || GameCanvas.isKeyPressed(keys[0])) {
                     scrollOffset -= lineHeight;
-                } else if (holdCount > 5 && GameCanvas.isHeld(keys[1]) || GameCanvas.isPressed(keys[1])) {
+                } else if (holdCount > 5 && GameCanvas.isHeld(keys[1]) || GameCanvas.isKeyPressed(keys[1])) {
                     scrollOffset += lineHeight;
-                } else if (holdCount > 5 && GameCanvas.isHeld(keys[2]) || GameCanvas.isPressed(keys[2])) {
+                } else if (holdCount > 5 && GameCanvas.isHeld(keys[2]) || GameCanvas.isKeyPressed(keys[2])) {
                     scrollOffset -= snapHeight;
-                } else if (holdCount > 5 && GameCanvas.isHeld(keys[3]) || GameCanvas.isPressed(keys[3])) {
+                } else if (holdCount > 5 && GameCanvas.isHeld(keys[3]) || GameCanvas.isKeyPressed(keys[3])) {
                     // Page down at the bottom returns true to signal that the end has been
                     // reached.
                     if (scrollOffset >= contentHeight - visibleHeight) {
@@ -321,7 +321,7 @@ public final class ScrollText {
             case 1: {
                 // Mode 1 pages without a clamp; it returns true once the next page would begin
                 // past the end.
-                if (GameCanvas.isPressed(keys[3] | Integer.MIN_VALUE >>> 4)) {
+                if (GameCanvas.isKeyPressed(keys[3] | Integer.MIN_VALUE >>> 4)) {
                     if (scrollOffset + snapHeight < contentHeight) {
                         scrollOffset += snapHeight;
                         return false;

@@ -145,7 +145,7 @@ public final class SplashScreen implements GameScreen, Runnable {
         // While the any-key prompt is shown it takes all input, and no per-screen handling runs on
         // that frame.
         if (GameCanvas.anyKeyPrompt) {
-            if (GameCanvas.isPressed(-1)) {
+            if (GameCanvas.isKeyPressed(-1)) {
                 GameCanvas.anyKeyPrompt = false;
                 if (!ScreenTransition.isFinished()) {
                     ScreenTransition.reset();
@@ -158,14 +158,14 @@ public final class SplashScreen implements GameScreen, Runnable {
         }
         switch (GameCanvas.screen) {
             case 0: {
-                if (GameCanvas.isPressed(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     GameCanvas.setScreen(1);
                     return;
                 }
                 return;
             }
             case 1: {
-                if (GameCanvas.isPressed(4100)) {
+                if (GameCanvas.isKeyPressed(4100)) {
                     // Selection wraps around at both ends: up from 0 goes to itemCount - 1 (6),
                     // and down from 6 goes to 0.
                     if (--selected < 0) {
@@ -173,13 +173,13 @@ public final class SplashScreen implements GameScreen, Runnable {
                         return;
                     }
                     return;
-                } else if (GameCanvas.isPressed(8448)) {
+                } else if (GameCanvas.isKeyPressed(8448)) {
                     if (++selected > itemCount - 1) {
                         selected = 0;
                         return;
                     }
                     return;
-                } else if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(262176)) {
+                } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
                     switch (selected) {
                         case 0: {
                             GameCanvas.goTo(6, 30);
@@ -217,7 +217,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                 }
             }
             case 2: {
-                if (GameCanvas.isPressed(65536)) {
+                if (GameCanvas.isKeyPressed(65536)) {
                     try {
                         // platformRequest is made and the MIDlet is destroyed whether or not the
                         // request succeeds.
@@ -227,7 +227,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                     }
                     Utils.midlet.notifyDestroyed();
                     return;
-                } else if (GameCanvas.isPressed(131072)) {
+                } else if (GameCanvas.isKeyPressed(131072)) {
                     GameCanvas.setScreen(1);
                     return;
                 } else {
@@ -235,10 +235,10 @@ public final class SplashScreen implements GameScreen, Runnable {
                 }
             }
             case 3: {
-                if (GameCanvas.isPressed(65536)) {
+                if (GameCanvas.isKeyPressed(65536)) {
                     GameCanvas.setScreen(4);
                     return;
-                } else if (GameCanvas.isPressed(131072)) {
+                } else if (GameCanvas.isKeyPressed(131072)) {
                     GameCanvas.setScreen(1);
                     return;
                 } else {
@@ -248,7 +248,7 @@ public final class SplashScreen implements GameScreen, Runnable {
             case 4: {
                 // Confirming on screen 4 opens the portal URL and then exits; cancelling starts
                 // the game instead of going back.
-                if (GameCanvas.isPressed(65536)) {
+                if (GameCanvas.isKeyPressed(65536)) {
                     try {
                         Utils.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                     } catch (ConnectionNotFoundException e2) {
@@ -256,7 +256,7 @@ public final class SplashScreen implements GameScreen, Runnable {
                     }
                     Utils.midlet.notifyDestroyed();
                     return;
-                } else if (GameCanvas.isPressed(131072)) {
+                } else if (GameCanvas.isKeyPressed(131072)) {
                     GameCanvas.enterGame(0);
                     return;
                 } else {

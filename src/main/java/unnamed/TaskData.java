@@ -150,7 +150,7 @@ public static void handleInput() {
         
         // A task counts as not started when it has several steps, is still on step 0, and that
         // step equals giver. Then its contents are hidden.
-        if (GameCanvas.isPressed(65536) || GameCanvas.isPressed(262176)) {
+        if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(262176)) {
             if (SpriteRegistry.tasks[cursor] != null) {
                 if (SpriteRegistry.tasks[cursor] == null) {
                     GameEngine.getInstance().showMessage("\u4efb\u52a1\u672a\u5f00\u542f!");
@@ -166,9 +166,9 @@ public static void handleInput() {
             } else {
                 GameEngine.getInstance().showMessage("\u4efb\u52a1\u672a\u5f00\u542f!");
             }
-        } else if (GameCanvas.isPressed(131072)) {
+        } else if (GameCanvas.isKeyPressed(131072)) {
             GameCanvas.setScreen(14);
-        } else if (GameCanvas.isPressed(4100)) {
+        } else if (GameCanvas.isKeyPressed(4100)) {
             // cursor is the list index and scrollOffset is the highlighted row within the visible
             // window; both move together and are clamped apart.
             if (--TaskData.scrollOffset < 0) {
@@ -177,7 +177,7 @@ public static void handleInput() {
             if (--TaskData.cursor < 0) {
                 TaskData.cursor = 0;
             }
-        } else if (GameCanvas.isPressed(8448)) {
+        } else if (GameCanvas.isKeyPressed(8448)) {
             if (++TaskData.scrollOffset > visibleRows - 1) {
                 TaskData.scrollOffset = visibleRows - 1;
             }
