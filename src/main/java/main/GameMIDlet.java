@@ -14,7 +14,7 @@ import unnamed.ScreenTransition;
 public class GameMIDlet
 extends MIDlet
 implements Runnable {
-    GameCanvas curGameScreen;
+    GameCanvas canvas;
     public static Edition mQQSms;
     // 通信部分 二代码计费 基站号 短信基站号 短信终端号 自由短信 自由基站 频道列表 首选频道 次选频道 qq群
     public static String SmsCode1 = "null";
@@ -52,7 +52,7 @@ implements Runnable {
 
 public GameMIDlet() {
         Utils.midlet = this;
-        this.curGameScreen = new GameCanvas();
+        this.canvas = new GameCanvas();
         // The loop runs on its own thread so the constructor returns to the application manager
         // without blocking.
         new Thread(this).start();
@@ -72,7 +72,7 @@ public GameMIDlet() {
     }
 
     public void run() {
-        this.curGameScreen.loop();
+        this.canvas.loop();
         // Returning from loop() ends the game, so the MIDlet destroys itself.
         this.destroyApp(true);
     }

@@ -70,12 +70,12 @@ public final class TaskData
             taken.stages = new String[length][][];
             
             for (int i = 0; i < length; i++) {
-                byte sSub = Utils.stream.readByte();
-                byte sMax = Utils.stream.readByte();
-                taken.groups[i] = sSub;
-                // sMax sets how many stage rows follow in the later loop, so the two passes must
-                // stay in this order.
-                taken.stages[i] = new String[sMax][3];
+                byte group = Utils.stream.readByte();
+                byte stageCount = Utils.stream.readByte();
+                taken.groups[i] = group;
+                // stageCount sets how many stage rows follow in the later loop, so the two passes
+                // must stay in this order.
+                taken.stages[i] = new String[stageCount][3];
             }
             
             for (int i = 0; i < taken.stages.length; i++) {
@@ -112,7 +112,7 @@ public final class TaskData
             taken.stepIndex = 0;
             // The file must hold at least one step, or this throws and is caught above.
             if (taken.steps[0] < 50) {
-                taken.currentStep = (byte) taken.steps[0];
+                taken.currentStep = taken.steps[0];
             } else {
                 taken.currentCount = (byte) (taken.steps[0] - 50);
             }
@@ -136,7 +136,7 @@ public final class TaskData
         this.currentCount = 0;
         
         if (this.steps[this.stepIndex] < 50) {
-            this.currentStep = (byte) this.steps[this.stepIndex];
+            this.currentStep = this.steps[this.stepIndex];
         } else {
             this.currentCount = (byte) (this.steps[this.stepIndex] - 50);
         }
