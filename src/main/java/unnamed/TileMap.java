@@ -984,42 +984,41 @@ public final class TileMap {
     private final void drawRegion(int segX1, int segY1, int segX2, int segY2) {
         // Empty or reversed ranges, such as tileIndex-1 = -1, draw nothing.
         if (segX1 > segX2 || segY1 > segY2) return;
-        int by = segY1 << tileShift;
 
-        int bt1, bt2;
+        int firstRow, lastRow;
         // Buffer cells at or after the ring start map to firstTile onward; cells before it wrap to
         // the tiles one buffer further on.
         if (segY1 >= tileIndexY) {
-            bt1 = segY1 + firstTileY - tileIndexY;
-            bt2 = segY2 + firstTileY - tileIndexY;
+            firstRow = segY1 + firstTileY - tileIndexY;
+            lastRow = segY2 + firstTileY - tileIndexY;
         } else {
-            bt1 = segY1 + firstTileY - tileIndexY + bufferRows;
-            bt2 = segY2 + firstTileY - tileIndexY + bufferRows;
+            firstRow = segY1 + firstTileY - tileIndexY + bufferRows;
+            lastRow = segY2 + firstTileY - tileIndexY + bufferRows;
         }
         // Clipped at the map's last row and column, so a buffer larger than the remaining map
         // leaves those cells unchanged.
-        if (bt2 >= rows) bt2 = rows - 1;
+        if (lastRow >= rows) lastRow = rows - 1;
 
         int sx1 = segX1 << tileShift;
-        int bx1, bx2;
+        int firstCol, lastCol;
         if (segX1 >= tileIndexX) {
-            bx1 = segX1 + firstTileX - tileIndexX;
-            bx2 = segX2 + firstTileX - tileIndexX;
+            firstCol = segX1 + firstTileX - tileIndexX;
+            lastCol = segX2 + firstTileX - tileIndexX;
         } else {
-            bx1 = segX1 + firstTileX - tileIndexX + bufferCols;
-            bx2 = segX2 + firstTileX - tileIndexX + bufferCols;
+            firstCol = segX1 + firstTileX - tileIndexX + bufferCols;
+            lastCol = segX2 + firstTileX - tileIndexX + bufferCols;
         }
-        if (bx2 >= cols) bx2 = cols - 1;
+        if (lastCol >= cols) lastCol = cols - 1;
 
-        int sy = by;
-        for (int z = bt1; z <= bt2; z++) {
+        int sy = segY1 << tileShift;
+        for (int row = firstRow; row <= lastRow; row++) {
             int sx = sx1;
-            for (int k = bx1; k <= bx2; k++) {
+            for (int col = firstCol; col <= lastCol; col++) {
                 // The low byte is the tile image index, where 255 means empty; bits 8-9 give the
                 // draw transform passed to drawImage.
-                int ti = tileData[k][z] & 0xFF;
+                int ti = tileData[col][row] & 0xFF;
                 if (ti != 255)
-                    Utils.drawImage(bg, tilesImages[ti], sx, sy, tileData[k][z]>>8&3);
+                    Utils.drawImage(bg, tilesImages[ti], sx, sy, tileData[col][row]>>8&3);
                 sx += tileWidth;
             }
             sy += tileHeight;
@@ -1084,7 +1083,7 @@ public final class TileMap {
             0x881C1A25, 0x991C1A25, 0xAA1C1A25, 0xBB1C1A25, 0xCC1C1A25, 0xDD1C1A25, 0xEE1C1A25, 0xFF1C1A25}};
     private static int animColor_;
     private static int animIndex_;
-    private static int sprPrevAnim_;
+    private static int prevPalette_;
     private static int animTimer_;
     /** Tile type that this.drawTileAnimations() leaves uncovered; tiles of any other type get an overlay. */
     public static byte prevTileType_;
@@ -1131,7 +1130,7 @@ public final class TileMap {
         	                            // prevTileType_ is 0xb. Switching palettes resets the
         	                            // index to 0, so the fade restarts.
         	                            if (tileType == 0xb) {
-        	                                if (sprPrevAnim_ != 0) {
+        	                                if (prevPalette_ != 0) {
         	                                    animIndex_ = 0;
         	                                } else {
         	                                    animTimer_++;
@@ -1145,10 +1144,10 @@ public final class TileMap {
         	                                    }
         	                                }
         	                                animColor_ = TILE_PALETTES[0][animIndex_];
-        	                                sprPrevAnim_ = 0;
+        	                                prevPalette_ = 0;
         	                            } else {
         	                                if (prevTileType_ == 0xb) {
-        	                                    if (sprPrevAnim_ != 1) {
+        	                                    if (prevPalette_ != 1) {
         	                                        animIndex_ = 0;
         	                                    } else {
         	                                        animTimer_++;
@@ -1159,9 +1158,9 @@ public final class TileMap {
         	                                        }
         	                                    }
         	                                    animColor_ = TILE_PALETTES[1][animIndex_];
-        	                                    sprPrevAnim_ = 1;
+        	                                    prevPalette_ = 1;
         	                                } else {
-        	                                    if (sprPrevAnim_ != 0) {
+        	                                    if (prevPalette_ != 0) {
         	                                        animIndex_ = 0;
         	                                    } else {
         	                                        animTimer_++;
@@ -1172,7 +1171,7 @@ public final class TileMap {
         	                                        }
         	                                    }
         	                                    animColor_ = TILE_PALETTES[0][animIndex_];
-        	                                    sprPrevAnim_ = 0;
+        	                                    prevPalette_ = 0;
         	                                }
         	                            }
         	                            
