@@ -37,91 +37,91 @@ public final class TaskData
      * returned, not null.
      */
     public static TaskData load(String name) {
-        TaskData taken = new TaskData();
+        TaskData task = new TaskData();
         try {
             Utils.stream = Utils.openStream("/" + name);
             
-            taken.kind = Utils.stream.readByte();
+            task.kind = Utils.stream.readByte();
             
-            taken.giver = Utils.stream.readByte();
+            task.giver = Utils.stream.readByte();
             
             byte length = Utils.stream.readByte();
-            taken.choices = new String[length][3];
+            task.choices = new String[length][3];
             
             for (int i = 0; i < length; i++) {
-                taken.choices[i][0] = Utils.stream.readUTF();
-                taken.choices[i][1] = Utils.stream.readUTF();
-                taken.choices[i][2] = Utils.stream.readUTF();
+                task.choices[i][0] = Utils.stream.readUTF();
+                task.choices[i][1] = Utils.stream.readUTF();
+                task.choices[i][2] = Utils.stream.readUTF();
             }
             
-            taken.receiver = Utils.stream.readByte();
+            task.receiver = Utils.stream.readByte();
             
             length = Utils.stream.readByte();
-            taken.rewards = new String[length][3];
+            task.rewards = new String[length][3];
             
             for (int i = 0; i < length; i++) {
-                taken.rewards[i][0] = Utils.stream.readUTF();
-                taken.rewards[i][1] = Utils.stream.readUTF();
-                taken.rewards[i][2] = Utils.stream.readUTF();
+                task.rewards[i][0] = Utils.stream.readUTF();
+                task.rewards[i][1] = Utils.stream.readUTF();
+                task.rewards[i][2] = Utils.stream.readUTF();
             }
             
             length = Utils.stream.readByte();
-            taken.groups = new int[length];
-            taken.stages = new String[length][][];
+            task.groups = new int[length];
+            task.stages = new String[length][][];
             
             for (int i = 0; i < length; i++) {
                 byte group = Utils.stream.readByte();
                 byte stageCount = Utils.stream.readByte();
-                taken.groups[i] = group;
+                task.groups[i] = group;
                 // stageCount sets how many stage rows follow in the later loop, so the two passes
                 // must stay in this order.
-                taken.stages[i] = new String[stageCount][3];
+                task.stages[i] = new String[stageCount][3];
             }
             
-            for (int i = 0; i < taken.stages.length; i++) {
-                for (int j = 0; j < taken.stages[i].length; j++) {
-                    taken.stages[i][j][0] = Utils.stream.readUTF();
-                    taken.stages[i][j][1] = Utils.stream.readUTF();
-                    taken.stages[i][j][2] = Utils.stream.readUTF();
+            for (int i = 0; i < task.stages.length; i++) {
+                for (int j = 0; j < task.stages[i].length; j++) {
+                    task.stages[i][j][0] = Utils.stream.readUTF();
+                    task.stages[i][j][1] = Utils.stream.readUTF();
+                    task.stages[i][j][2] = Utils.stream.readUTF();
                 }
             }
             
-            taken.title = Utils.stream.readUTF();
-            taken.summary = Utils.stream.readUTF();
-            taken.description = Utils.stream.readUTF();
-            taken.hint = Utils.stream.readUTF();
+            task.title = Utils.stream.readUTF();
+            task.summary = Utils.stream.readUTF();
+            task.description = Utils.stream.readUTF();
+            task.hint = Utils.stream.readUTF();
             
             length = Utils.stream.readByte();
-            taken.ids = new byte[length];
-            taken.values = new short[length];
+            task.ids = new byte[length];
+            task.values = new short[length];
             
             for (int i = 0; i < length; i++) {
-                taken.ids[i] = Utils.stream.readByte();
-                taken.values[i] = Utils.stream.readShort();
+                task.ids[i] = Utils.stream.readByte();
+                task.values[i] = Utils.stream.readShort();
             }
             
             length = Utils.stream.readByte();
-            taken.steps = new byte[length];
+            task.steps = new byte[length];
             
             for (int i = 0; i < length; i++) {
-                taken.steps[i] = Utils.stream.readByte();
+                task.steps[i] = Utils.stream.readByte();
             }
             
             // Step values below 50 are step numbers; values of 50 and up hold a count offset by
             // 50. For example, 53 means count 3.
-            taken.stepIndex = 0;
+            task.stepIndex = 0;
             // The file must hold at least one step, or this throws and is caught above.
-            if (taken.steps[0] < 50) {
-                taken.currentStep = taken.steps[0];
+            if (task.steps[0] < 50) {
+                task.currentStep = task.steps[0];
             } else {
-                taken.currentCount = (byte) (taken.steps[0] - 50);
+                task.currentCount = (byte) (task.steps[0] - 50);
             }
             
             Utils.stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return taken;
+        return task;
     }
 
 

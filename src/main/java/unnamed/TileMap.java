@@ -664,8 +664,7 @@ public final class TileMap {
         for (int l = 0; l < visibleSprites.length; l++) {
         		final Sprite lSprite[]=visibleSprites[l];
                 for (int j = 0; j < lSprite.length; j++) {
-                	Sprite tSpr=lSprite[j];
-                	tSpr.paint(g, false);
+                	lSprite[j].paint(g, false);
                 }
    
         }
